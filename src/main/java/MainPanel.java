@@ -1544,7 +1544,8 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
                     if (isBGM) {
                         MidiEngine.play(0);
                     }
-                    // 初期化
+                    // 初期化 (initObjs takes the current boros' labels off the panel)
+                    preboros = boros;
                     initObjs();
                     setCloud();
                     setStartIndex();
