@@ -17,8 +17,8 @@ public class AirShip {
 	// Sector 0 starts 19 sectors before the bottom, so face 76 (row 2, sector 14) lies low on the
 	// right side of the stern and face 85 (row 2, sector 23) its mirror on the left.
 	private static final double startAngle = Math.PI - 19 * 2 * Math.PI / SECTORS;
-	public static final int Fs = 188;
-	public static final int sbFs = 8;
+	private static final int Fs = 188;
+	private static final int sbFs = 8;
 
 	public double CX, CY, CZ;	// 中心
 	public double beta;			// 進行方向
