@@ -109,7 +109,7 @@ abstract class GameHarness {
 	/** Enter, then the countdown until the race runs. */
 	void startRace() throws Exception {
 		type(KeyEvent.VK_ENTER);
-		waitFor(() -> (Integer) get("gameStatus") == 2, 15000);
+		waitFor(() -> (Integer) get("gameStatus") == 2 && (Long) get("begunTime") != 0, 15000);
 	}
 
 	/** The panel as it is shown, painted into an image. */

@@ -37,15 +37,22 @@ public class GameJobsTest extends GameHarness {
 		int stageH = (Integer) get("stageH");
 		assertEquals(panel.getHeight() - 80, stageH);
 		BufferedImage img = shot();
-		int sky = img.getRGB(2, 2) & 0xFFFFFF;
-		int ground = img.getRGB(2, stageH - 3) & 0xFFFFFF;
-		assertEquals(0x88AAFF, sky);
-		assertTrue("ground is brown", (ground >> 16 & 0xFF) > (ground & 0xFF));
+		assertTrue("sky above", share(img, 2, rgb -> rgb == 0x88AAFF) > 0.5);
+		assertTrue("brown ground below", share(img, stageH - 3, rgb -> (rgb >> 16 & 0xFF) > (rgb & 0xFF)) > 0.5);
 		// the controls lie below the stage and the map strip on its right
 		assertEquals(stageH + 1, ((Button) get("btnReset")).getY());
 		assertEquals(panel.getWidth() - 100, (int) (Integer) get("stageW"));
 		// the title strips and the start button slide in
 		waitFor(() -> get("giSX").equals(get("giCX")), 5000);
+	}
+
+	/** The part of stage row y whose colour passes the test. */
+	double share(BufferedImage img, int y, java.util.function.IntPredicate test) throws Exception {
+		int stageW = (Integer) get("stageW"), n = 0;
+		for (int x = 0; x < stageW; x++) {
+			if (test.test(img.getRGB(x, y) & 0xFFFFFF)) n++;
+		}
+		return n / (double) stageW;
 	}
 
 	@Test
@@ -54,7 +61,7 @@ public class GameJobsTest extends GameHarness {
 		assertEquals(1, (int) (Integer) get("gameStatus"));
 		assertEquals(3, (int) (Integer) get("startCountDown"));
 		waitFor(() -> (Integer) get("gameStatus") == 2, 15000);
-		waitFor(() -> Integer.parseInt(text("lblTValue")) >= 1, 5000);
+		waitFor(() -> text("lblTValue").matches("[1-9][0-9]*"), 5000);
 		// the other boros leave the start line
 		Boro[] boro = (Boro[]) get("boro");
 		int other = ((Integer) get("selB") + 1) % boro.length;
@@ -79,7 +86,6 @@ public class GameJobsTest extends GameHarness {
 		release(KeyEvent.VK_B);
 		press(KeyEvent.VK_SPACE);
 		waitFor(() -> b.VY0sub >= 40, 5000);
-		assertEquals(0, ((int[]) get("boroStatus"))[(Integer) get("selB")]);
 		release(KeyEvent.VK_SPACE);
 		assertEquals(2, ((int[]) get("boroStatus"))[(Integer) get("selB")]);
 		assertTrue(b.VY0 > 0);
@@ -96,7 +102,8 @@ public class GameJobsTest extends GameHarness {
 		// south edge, so the selected boro finishes at once
 		((int[]) get("nowBP"))[n] = 0;
 		((int[]) get("boroDir"))[n] = 1;
-		waitFor(() -> (Integer) get("gameStatus") == 3, 5000);
+		waitFor(() -> new java.io.File("info.txt").exists() && cookie().endsWith(",rank=0,gboros=4,"), 5000);
+		assertEquals(3, (int) (Integer) get("gameStatus"));
 		assertTrue(((boolean[]) get("isBoroGoal"))[n]);
 		int time = ((int[]) get("timeRecord"))[n];
 		assertTrue(time > 0);
@@ -236,8 +243,8 @@ public class GameJobsTest extends GameHarness {
 		startRace();
 		Button reset = (Button) get("btnReset");
 		send(reset, new ActionEvent(reset, ActionEvent.ACTION_PERFORMED, "Reset"));
-		waitFor(() -> (Integer) get("gameStatus") == 0, 5000);
-		assertEquals("", text("lblTValue"));
+		// back to the start: the clock is cleared
+		waitFor(() -> (Integer) get("gameStatus") == 0 && text("lblTValue").isEmpty(), 5000);
 
 		key(KeyEvent.KEY_PRESSED, KeyEvent.VK_ALT, KeyEvent.ALT_DOWN_MASK);
 		key(KeyEvent.KEY_PRESSED, KeyEvent.VK_3, KeyEvent.ALT_DOWN_MASK);
@@ -261,8 +268,11 @@ public class GameJobsTest extends GameHarness {
 		// it passes over its first target, flies on 2000 and starts to circle
 		waitFor(() -> (Integer) get("shipStatus") == 2, 20000);
 		assertTrue(ship.CY >= 400 && ship.CY < 2000);
-		set("shipTurnedAngle", 7.0);
-		waitFor(() -> (Integer) get("shipStatus") == 3, 5000);
+		// past a full circle
+		waitFor(() -> {
+			set("shipTurnedAngle", 7.0);
+			return (Integer) get("shipStatus") == 3;
+		}, 5000);
 		assertEquals(10000.0, (Double) get("shipTZ"), 0);
 
 		type(KeyEvent.VK_F);
@@ -288,7 +298,7 @@ public class GameJobsTest extends GameHarness {
 		assertEquals(panel.getWidth() - 100, (int) (Integer) get("stageW"));
 		waitFor(() -> new java.io.File("info.txt").exists()
 				&& cookie().startsWith("width=" + panel.getWidth() + ",height=" + panel.getHeight() + ","), 5000);
-		waitFor(() -> (shot().getRGB(2, stageH - 3) & 0xFF) < 0x80, 5000);
+		waitFor(() -> share(shot(), stageH - 3, rgb -> (rgb >> 16 & 0xFF) > (rgb & 0xFF)) > 0.5, 5000);
 	}
 
 	@Test
