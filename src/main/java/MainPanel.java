@@ -420,6 +420,14 @@ public class MainPanel extends JPanel
 		// values taken from the default screen's current display mode.
 		PanelWIDTH = mode.getWidth() - 16;
 		PanelHEIGHT = mode.getHeight() - 40;	
+		bodyCol[0] = (255<<16) | (102<<8) | 0;   // オレンジ
+		bodyCol[1] = (255<<16) | (   0<<8) | 255;   // 紫
+		bodyCol[2] = (255<<16) | (238<<8) | 255;    // 白
+		bodyCol[3] = (136<<16) | (238<<8) | 170;    // 薄緑
+		// Boros 4 to 7 start out white.
+		for (int i = 4; i < 8; i++) {
+			bodyCol[i] = (255<<16) | (255<<8) | 255;
+		}
 		getCookie();
 		// The preferred size and the actual size use userPanelWIDTH/HEIGHT as they stand after
 		// getCookie().
@@ -1109,15 +1117,6 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
         stageH = stageHValue = userPanelHEIGHT - 80;
         stageW = stageWValue = userPanelWIDTH - 100;
 
-        bodyCol[0] = (255<<16) | (102<<8) | 0;   // オレンジ
-        bodyCol[1] = (255<<16) | (   0<<8) | 255;   // 紫
-        bodyCol[2] = (255<<16) | (238<<8) | 255;    // 白
-        bodyCol[3] = (136<<16) | (238<<8) | 170;    // 薄緑
-        // Boros 4 to 7 start out white.
-        for (int i = 4; i < 8; i++) {
-            bodyCol[i] = (255<<16) | (255<<8) | 255;
-        }
-
         preboros = boros;
 
         stageH = userPanelHEIGHT - 80;
@@ -1547,6 +1546,7 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
                     // 初期化 (initObjs takes the current boros' labels off the panel)
                     preboros = boros;
                     initObjs();
+                    changePanelSize(false);
                     setCloud();
                     setStartIndex();
                     gameStatus = 0;
@@ -1905,6 +1905,7 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
                                 setCookie();
                                 // 初期化
                                 initObjs();
+                                changePanelSize(false);
                                 setStartIndex();
                                 gameStatus = 0;
                                 initStage();

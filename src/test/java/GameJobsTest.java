@@ -196,6 +196,12 @@ public class GameJobsTest extends GameHarness {
 		assertEquals(17, bodyCol[1] >> 16 & 0xFF);
 		assertEquals(bodyCol[1], ((Boro[]) get("boro"))[1].elem[5].col);
 		assertTrue(cookie().contains(",bodyCol1=" + bodyCol[1] + ","));
+		// the next start builds the boro in the saved colour
+		int chosen = bodyCol[1];
+		close();
+		open();
+		assertEquals(chosen, ((int[]) get("bodyCol"))[1]);
+		assertEquals(chosen, ((Boro[]) get("boro"))[1].elem[5].col);
 	}
 
 	@Test
@@ -253,6 +259,7 @@ public class GameJobsTest extends GameHarness {
 		key(KeyEvent.KEY_RELEASED, KeyEvent.VK_ALT, 0);
 		assertEquals(3, ((Boro[]) get("boro")).length);
 		assertTrue(cookie().contains(",boros=3,"));
+		waitFor(this::markersShow, 5000);
 
 		Boro[] before = (Boro[]) get("boro");
 		key(KeyEvent.KEY_PRESSED, KeyEvent.VK_ALT, KeyEvent.ALT_DOWN_MASK);
@@ -260,6 +267,20 @@ public class GameJobsTest extends GameHarness {
 		waitFor(() -> !(Boolean) get("isAppRunning"), 5000);
 		assertNotEquals(before, get("boro"));
 		waitFor(() -> (Boolean) get("isAppRunning"), 30000);
+		assertTrue(markersShow());
+	}
+
+	/** Every boro's start marker and number on the map strip have a size and lie on the panel. */
+	boolean markersShow() throws Exception {
+		Label[] marks = (Label[]) get("lblBP0"), numbers = (Label[]) get("lblBPNo");
+		boolean shown = marks.length == ((Boro[]) get("boro")).length;
+		for (int i = 0; i < marks.length; i++) {
+			for (Label l : new Label[] { marks[i], numbers[i] }) {
+				shown &= l.getWidth() > 0 && l.getHeight() > 0 && l.getParent() == panel
+						&& new java.awt.Rectangle(panel.getSize()).contains(l.getBounds());
+			}
+		}
+		return shown;
 	}
 
 	@Test
