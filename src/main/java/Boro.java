@@ -261,7 +261,7 @@ public class Boro {
   public void centerPos(int l, double vx, double vy, double vz) {
     double x3 = -mdlX[l]; double y3 = -mdlY[l]; double z3 = -mdlZ[l];
     double sa = Math.sin(alpha); double ca = Math.cos(alpha);
-    double sb = Math.sin(beta); double cb = Math.cos(beta);
+    double sb = -Math.sin(beta); double cb = Math.cos(beta);
     double sg = Math.sin(ganma); double cg = Math.cos(ganma);
     CX = vx +(x3*cg -(y3*ca -z3*sa)*sg)*cb -(y3*sa +z3*ca)*sb;
     CY = vy +x3*sg +(y3*ca -z3*sa)*cg;

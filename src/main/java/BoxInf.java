@@ -118,7 +118,7 @@ class BoxInf {
     targetSurfNo[4][0] = 0;
     targetSurfNo[4][1] = 3;
     targetSurfNo[4][2] = 2;
-    targetSurfNo[4][3] = 4;
+    targetSurfNo[4][3] = 1;
 
     targetSurfNo[5][0] = 0;
     targetSurfNo[5][1] = 1;

@@ -168,7 +168,7 @@ public class GoalFace {
         modelZ[1][1][0] = (int) (s * (-Y + 37));
         modelZ[1][1][1] = (int) (s * (-Y + 34));
         modelZ[1][1][2] = (int) (s * (-Y + 29));
-        modelZ[1][1][3] = (int) (s * (-Y + 33));
+        modelZ[1][1][3] = (int) (s * (-Y + 23));
         modelZ[1][1][4] = (int) (s * (-Y + 18));
         modelZ[1][1][5] = (int) (s * (-Y + 15));
         modelZ[1][1][6] = (int) (s * (-Y + 15));

@@ -24,8 +24,9 @@ public class Hurdle extends JFrame {
     class ObjDepthComparator implements Comparator {
         @Override
         public int compare(Object o1, Object o2) {
-            // Larger distance sorts first. Both arguments must be ObjDepth, or the cast throws.
-            return ((ObjDepth) o1).distance < ((ObjDepth) o2).distance ? 1 : -1;
+            // Larger distance sorts first and equal distances compare as 0. Both arguments must be
+            // ObjDepth, or the cast throws.
+            return Integer.compare(((ObjDepth) o2).distance, ((ObjDepth) o1).distance);
         }
     }
 }

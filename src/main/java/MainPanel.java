@@ -1008,8 +1008,7 @@ public class MainPanel extends JPanel
     private void getCookie() {	    // to read cookie with FileReader
      // Stays -1 when no readable file exists, because every read or parse failure is only printed.
      c_rank = -1;
-     try {
-       BufferedReader br = new BufferedReader(new FileReader("info.txt"));
+     try (BufferedReader br = new BufferedReader(new FileReader("info.txt"))) {
        String line;
        int startPos;
        int endPos;
@@ -2222,7 +2221,7 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
                                             strTimeRecord[selB] = Integer.toString(timeRecord[selB] / 100) + "″" + Integer.toString(prevSec);
                                         }
                                         timeCount = endTime;
-                                        rNo = 0;
+                                        rNo = selB;
                                         ranking[rankCount] = rNo;
                                         boroRank[selB] = rankCount;
                                         lblBTValue[selB].setText(strTimeRecord[selB]);
@@ -3017,7 +3016,7 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
                                     dustCY[i][0] = dustIniY[i] = 0.0;
                                     dustCZ[i][0] = dustIniZ[i] = boro[i].elem[boro[i].lowestE].CZ;
                                     for (int j = 0; j < 6; j++) {
-                                        dustSize[i][j] = (int)(boro[i].VY * 0.2);
+                                        dustSize[i][j] = (int)(-boro[i].VY * 0.2);
                                         if (dustSize[i][j] < 10) {
                                             dustSize[i][j] = 10;
                                         }
@@ -3505,7 +3504,7 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
                                 paintFace(sigBox[x].boxFaces[y],
                                           sigBox[x].bcol[y],
                                           boroBCol,
-                                          PRJ.ppr * 2,
+                                          signalDepth[x][y],
                                           0x78);
                                 // The lamp face is painted over box face 2.
                                 if (y == 2) {
@@ -4256,7 +4255,7 @@ if(gameStatus>1)lblSValue.setText(Integer.toString(score[selB]));
 								double pow = abs((boro[bn].VX-boro[bx].VX)*nx+(boro[bn].VY-boro[bx].VY)*ny+(boro[bn].VZ-boro[bx].VZ)*nz);
 								
 								// Whichever car is higher is switched to status 2 with VY0 =
-								// ny*pow. When ny is exactly 0, neither car is launched.
+								// |ny|*pow. When ny is exactly 0, neither car is launched.
 								if(0 < ny){
 									boroStatus[bn] = 2;
 									boro[bn].jumpTime = 0;
@@ -4264,7 +4263,7 @@ if(gameStatus>1)lblSValue.setText(Integer.toString(score[selB]));
 								}else if(ny < 0){
 									boroStatus[bx] = 2;
 									boro[bx].jumpTime = 0;
-									boro[bx].VY0      = (     ny) * pow;
+									boro[bx].VY0      = (    -ny) * pow;
 								}
 								
 								// Each car moves 2 units apart along the normal, so the total
@@ -5426,7 +5425,7 @@ if(gameStatus>1)lblSValue.setText(Integer.toString(score[selB]));
 
 				/*伸ばす行の反復 */
 				for(xf = xs - r; xf < xs + r; xf++) {
-					if(xf < 0)break;
+					if(xf < 0)continue;
 					if(xf > (stageW-1))break;
 
 					//色の計算
@@ -5464,7 +5463,7 @@ if(gameStatus>1)lblSValue.setText(Integer.toString(score[selB]));
 
 					/*伸ばす行の反復 */
 					for(xf = xs - r; xf < xs + r; xf++) {
-						if(xf < 0)break;
+						if(xf < 0)continue;
 						if(xf > stageW-1)break;
 
 						//色の計算
@@ -5625,7 +5624,7 @@ if(gameStatus>1)lblSValue.setText(Integer.toString(score[selB]));
 		// Places the map so that the ground edge extgrndZ[2] falls exactly at stageHValue.
 		mapCY = (int) (stageHValue - extgrndZ[2] * 0.05);
 
-		iBuff = createImage(stageW, stageH);
+		iBuff = createImage(stageWValue, stageHValue);
 		gBuff = iBuff.getGraphics();
 
 		iLocPnl = createImage(100, stageHValue);
@@ -5651,10 +5650,10 @@ if(gameStatus>1)lblSValue.setText(Integer.toString(score[selB]));
 			lblBTValue[i].setBounds(rankDX + 16, rankDY + 12 * i, 56, 12);
 		}
 
+		rbLeft = 10;
 		opW = userPanelWIDTH - rbLeft - 72 - 20;
 		opLeft = (rbLeft + 72 + 10 + userPanelWIDTH) / 2 - opW / 2;
 		opTop = stageHValue;
-		rbLeft = 10;
 		rbTop = stageHValue + 1;
 		btnReset.setBounds(rbLeft, rbTop, 72, 20);
 		bgmLeft = rbLeft + 72 / 2 - 30;

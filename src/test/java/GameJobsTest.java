@@ -120,6 +120,13 @@ public class GameJobsTest extends GameHarness {
 		int stageH = (Integer) get("stageH");
 		assertEquals(panel.getHeight() - 80, stageH);
 		assertEquals(((int[]) get("pixAll")).length, (Integer) get("stageW") * stageH);
+
+		// the goal caption's O is closed: its left outline mirrors the right one
+		Face[] o = new GoalFace(0.0, 0, 0, 0, 0.0, 0.0, 0.0, 0xFFFFFF).faces[1];
+		for (int k = 0; k < 6; k++) {
+			assertEquals(-o[0].v[11 - k].rx, o[1].v[k].rx, 0);
+			assertEquals(o[0].v[11 - k].rz, o[1].v[k].rz, 0);
+		}
 	}
 
 	void pass(Gate g, int x, int y, boolean north) throws Exception {
@@ -159,6 +166,23 @@ public class GameJobsTest extends GameHarness {
 		pass(gate[9], 0, 100, false);
 		pass(gate[8], 0, 100, false);
 		assertEquals(8, nowBP[n]);
+
+		// a boro bumped from below is thrown upward
+		Boro[] boro = (Boro[]) get("boro");
+		Boro me = boro[n], other = boro[(n + 1) % boro.length];
+		me.CX = me.CZ = 1000;
+		me.elemPos();
+		other.CX = me.CX + 20;
+		other.CY = me.CY + 10;
+		other.CZ = me.CZ;
+		other.elemPos();
+		me.VX = 30;
+		Method move = MainPanel.class.getDeclaredMethod("moveBoro", int.class, int.class,
+				double[].class, double[].class);
+		move.setAccessible(true);
+		move.invoke(panel, n, 1, new double[3], new double[3]);
+		assertEquals(2, ((int[]) get("boroStatus"))[(n + 1) % boro.length]);
+		assertTrue(other.VY0 > 0);
 	}
 
 	void choose(String list, int index) throws Exception {
@@ -312,11 +336,14 @@ public class GameJobsTest extends GameHarness {
 
 	@Test
 	public void theStageAndTheControlsFollowAResize() throws Exception {
+		int listX = ((List) get("lstBoro")).getX();
 		EventQueue.invokeAndWait(() -> frame.setSize(1000, 700));
 		waitFor(() -> panel.getHeight() > 600 && (Integer) get("stageH") == panel.getHeight() - 80, 5000);
 		int stageH = (Integer) get("stageH");
 		assertEquals(stageH + 1, ((Button) get("btnReset")).getY());
 		assertEquals(panel.getWidth() - 100, (int) (Integer) get("stageW"));
+		assertEquals(listX, ((List) get("lstBoro")).getX());
+		assertEquals(panel.getWidth() - 100, ((java.awt.Image) get("iBuff")).getWidth(null));
 		waitFor(() -> new java.io.File("info.txt").exists()
 				&& cookie().startsWith("width=" + panel.getWidth() + ",height=" + panel.getHeight() + ","), 5000);
 		waitFor(() -> share(shot(), stageH - 3, rgb -> (rgb >> 16 & 0xFF) > (rgb & 0xFF)) > 0.5, 5000);
