@@ -7,7 +7,7 @@ import java.awt.Rectangle;
  * corners pushed out by extdelta on every axis.
  */
 class BoxInf {
-  private final double pi = 3.14159265358979323846;
+  private final double pi = Math.PI;
 
   private double cX;
   private double cY;

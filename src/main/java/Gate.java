@@ -6,7 +6,7 @@ public class Gate {
 	 *               /
 	 *            Z /
 	**********/
-	private final double pi = 3.141592653589793;
+	private final double pi = Math.PI;
 	public static final int Fs = 4 + 4 + 12;   //20
 	public static final int Vs = 4 + 12 + 12; //28
 	/**

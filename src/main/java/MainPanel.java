@@ -128,7 +128,7 @@ public class MainPanel extends JPanel
 	private final double rayL=1/ (Math.sqrt(3));  // 光線係数 小文字l
 	private final double rayM=-1/ (Math.sqrt(3)); // 光線係数 m
 	private final double rayN=-1/ (Math.sqrt(3)); // 光線係数 n
-	private final double pi=3.141592653589793;
+	private final double pi=Math.PI;
 	/**
 	 * Radians per degree; multiply a degree count by this before passing it to Math.sin or
 	 * Math.cos.
@@ -1325,7 +1325,7 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
         pixGameBoroCol = new int[72][zcount];
 
         for (int i = 0; i < 72; i++) {
-            double theta = 0.08726646259971647 * (i - 36); // 5度刻み
+            double theta = 5 * deg1 * (i - 36); // 5度刻み
             for (int j = 0; j < zcount; j++) {
                 // Plain 2D rotation of each offset, truncated to whole pixels.
                 pixGameBoroX[i][j] = (int)(zx[j] * Math.cos(theta) - zy[j] * Math.sin(theta));
@@ -1404,7 +1404,7 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
         StartFace startF = new StartFace(0.0, 0, 0,
                                          borogrndZ[2] + 40, 0.0, Math.PI / 2, 0.0, 0xFFFFFF);
         GoalFace goalF = new GoalFace(0.0, 0, 0,
-                                      borogrndZ[2] + 40, 0.0, 4.71238898038469, 0.0, 0xFFFFFF);
+                                      borogrndZ[2] + 40, 0.0, 3 * Math.PI / 2, 0.0, 0xFFFFFF);
 
         arrow = new ArrowFace(1.5, 45, 0, 18, 0xFFFFFF);
         // The two signal boxes face each other across the field. sigBox[0] begins red and
@@ -1412,7 +1412,7 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
         sigBox[0] = new SignalBox(64, 32, 4, 8, 0, 200, extgrndZ[2],
                                   Math.PI / 2, 0x2288AA, 0xFF2222);
         sigBox[1] = new SignalBox(64, 32, 4, 8, 0, 200, extgrndZ[0],
-                                  4.71238898038469, 0x2288AA, 0x22FF22);
+                                  3 * Math.PI / 2, 0x2288AA, 0x22FF22);
 
         double alpha = 0.0;
         java.awt.Font fontComment = new java.awt.Font("SansSerif", 1, 36);
@@ -1517,7 +1517,7 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
                         } else {
                             redGate = -1;
                         }
-                        arrow.beta = 4.71238898038469;
+                        arrow.beta = 3 * Math.PI / 2;
                         if (redGate > -1) {
                             arrow.CZ = gate[redGate].CZ;
                         } else {
@@ -1935,31 +1935,31 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
                         // transRoll and longiRoll keep the sign, and 2 marks a roll back to level.
                         if (isKeyControl) {
                             if (isKeyLeft) {
-                                boro[selB].alphaV = -0.3490658503988659;
+                                boro[selB].alphaV = -20 * deg1;
                                 boro[selB].transRoll = 1;
                             }
                             if (isKeyRight) {
-                                boro[selB].alphaV = 0.3490658503988659;
+                                boro[selB].alphaV = 20 * deg1;
                                 boro[selB].transRoll = -1;
                             }
                             if (isKeyUp) {
-                                boro[selB].ganmaV = -0.3490658503988659;
+                                boro[selB].ganmaV = -20 * deg1;
                                 boro[selB].longiRoll = -1;
                             }
                             if (isKeyDown) {
-                                boro[selB].ganmaV = 0.3490658503988659;
+                                boro[selB].ganmaV = 20 * deg1;
                                 boro[selB].longiRoll = 1;
                             }
                         } else {
                             // Left and right change the turn rate in 5° steps, up to about ±20°.
                             if (isKeyLeft) {
-                                if (boro[selB].betaV < 0.3490658503988659) {
-                                    boro[selB].betaV += 0.08726646259971647;
+                                if (boro[selB].betaV < 20 * deg1) {
+                                    boro[selB].betaV += 5 * deg1;
                                 }
                             }
                             if (isKeyRight) {
-                                if (boro[selB].betaV > -0.3490658503988659) {
-                                    boro[selB].betaV -= 0.08726646259971647;
+                                if (boro[selB].betaV > -20 * deg1) {
+                                    boro[selB].betaV -= 5 * deg1;
                                 }
                             }
                             // Speed can be changed only on the ground (status 2 is flight), in
@@ -2006,11 +2006,11 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
                             }
                             if (boro[selB].transRoll != 0) {
                                 if (boro[selB].alpha > 0.0) {
-                                    boro[selB].alphaV = -0.3490658503988659;
+                                    boro[selB].alphaV = -20 * deg1;
                                     boro[selB].isRestoreAlpha = true;
                                     boro[selB].transRoll = 2;
                                 } else if (boro[selB].alpha < 0.0) {
-                                    boro[selB].alphaV = 0.3490658503988659;
+                                    boro[selB].alphaV = 20 * deg1;
                                     boro[selB].isRestoreAlpha = true;
                                     boro[selB].transRoll = 2;
                                 }
@@ -2025,11 +2025,11 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
                         // here.
                         if (isKeyShift && (isKeyUp || isKeyDown)) {
                             if (boro[selB].ganma > 0.0) {
-                                boro[selB].ganmaV = -0.3490658503988659;
+                                boro[selB].ganmaV = -20 * deg1;
                                 boro[selB].isRestoreGanma = true;
                                 boro[selB].longiRoll = 2;
                             } else if (boro[selB].ganma < 0.0) {
-                                boro[selB].ganmaV = 0.3490658503988659;
+                                boro[selB].ganmaV = 20 * deg1;
                                 boro[selB].isRestoreGanma = true;
                                 boro[selB].longiRoll = 2;
                             }
@@ -2155,7 +2155,7 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
                                     boroDir[selB] = 1;
                                     lblBP0[selB].setText("▼");
                                     arrow.CZ = gate[gates-1].CZ;
-                                    arrow.beta = 4.71238898038469;
+                                    arrow.beta = 3 * Math.PI / 2;
                                     arrow.vtxPos();
                                     sigBox[0].scol = 0xFF2222;
                                     sigBox[1].scol = 0x22FF22;
@@ -2468,7 +2468,7 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
                                                     // if its heading is in the western half (π/2..3π/2),
                                                     // and to east (0) otherwise.
                                                     if (boro[i].CZ < gate[nowBP[i]].CZ) {
-                                                        if (boro[i].beta > Math.PI / 2 && boro[i].beta < 4.71238898038469) {
+                                                        if (boro[i].beta > Math.PI / 2 && boro[i].beta < 3 * Math.PI / 2) {
                                                             finishBeta[i] = Math.PI;
                                                         } else {
                                                             finishBeta[i] = 0.0;
@@ -2479,7 +2479,7 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
                                                         boro[i].betaV = corrAngle180(finishBeta[i] - boro[i].beta) / 5;
                                                         isContiBeta[i] = true;    // 進む方向を変えている途中
                                                     } else if (nowBP[i] > 0 && boro[i].CZ > gate[nowBP[i]-1].CZ) {
-                                                        if (boro[i].beta > Math.PI / 2 && boro[i].beta < 4.71238898038469) {
+                                                        if (boro[i].beta > Math.PI / 2 && boro[i].beta < 3 * Math.PI / 2) {
                                                             finishBeta[i] = Math.PI;
                                                         } else {
                                                             finishBeta[i] = 0.0;
@@ -2547,7 +2547,7 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
                                                 if (nowBP[i] > 0) {
                                                     Gate gt = gate[nowBP[i] - 1];
                                                     if (boro[i].CZ > gt.CZ) {
-                                                        if (boro[i].beta > Math.PI / 2 && boro[i].beta < 4.71238898038469) {
+                                                        if (boro[i].beta > Math.PI / 2 && boro[i].beta < 3 * Math.PI / 2) {
                                                             finishBeta[i] = Math.PI;
                                                         } else {
                                                             finishBeta[i] = 0.0;
@@ -2555,7 +2555,7 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
                                                         isContiBeta[i] = true;    // 進む方向を変えている途中
                                                         boro[i].betaV = corrAngle180(finishBeta[i] - boro[i].beta) / 5;
                                                     } else if (nowBP[i] < gates && boro[i].CZ < gate[nowBP[i]].CZ) {
-                                                        if (boro[i].beta > Math.PI / 2 && boro[i].beta < 4.71238898038469) {
+                                                        if (boro[i].beta > Math.PI / 2 && boro[i].beta < 3 * Math.PI / 2) {
                                                             finishBeta[i] = Math.PI;
                                                         } else {
                                                             finishBeta[i] = 0.0;
@@ -2564,7 +2564,7 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
                                                         boro[i].betaV = corrAngle180(finishBeta[i] - boro[i].beta) / 5;
                                                     } else { // 正しい方向に向いているかチェック
                                                         if (boro[i].beta < Math.PI) {
-                                                            finishBeta[i] = 4.71238898038469;
+                                                            finishBeta[i] = 3 * Math.PI / 2;
                                                             boro[i].betaV = corrAngle180(finishBeta[i] - boro[i].beta) / 5;
                                                             isContiBeta[i] = true;    // 進む方向を変えている途中
                                                         } else if (boro[i].longiRoll == 0) {
@@ -2600,7 +2600,7 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
                                                                     }
                                                                 }
                                                             } else {
-                                                                finishBeta[i] = 4.71238898038469;
+                                                                finishBeta[i] = 3 * Math.PI / 2;
                                                                 isContiBeta[i] = true;    // 進む方向を変えている途中
                                                                 boro[i].betaV = corrAngle180(finishBeta[i] - boro[i].beta) / 5;
                                                             }
@@ -2730,7 +2730,7 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
                                         if (distancePP(bCX - selCX, 0.0, bCZ - selCZ) < 100) { // 選択中の選手に近づいたら
                                             if (bCX == selCX && bCZ == selCZ) { // 同じ位置
                                                 boro[i].modeChange();
-                                            } else if (abs(corrAngle180(aCos(bCX, 0.0, bCZ, selCX, 0.0, selCZ) - boro[selB].beta)) < 1.0471975511965976 && (boro[i].longiRoll == 0)) {
+                                            } else if (abs(corrAngle180(aCos(bCX, 0.0, bCZ, selCX, 0.0, selCZ) - boro[selB].beta)) < Math.PI / 3 && (boro[i].longiRoll == 0)) {
                                                 // ぶつかりそうなら飛び上がるか避ける
                                                 if (rand.nextDouble() < 0.01) {
                                                     // A boro in front of the selected one, within 60° of
@@ -2783,9 +2783,9 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
                                             boro[i].velChanged();
                                         }
                                     }
-                                    if (boro[i].beta < 3.9269908169872414 || boro[i].beta > 5.497787143782138) {
+                                    if (boro[i].beta < 5 * Math.PI / 4 || boro[i].beta > 7 * Math.PI / 4) {
                                         isContiBeta[i] = true;    // 進む方向を変えている途中
-                                        finishBeta[i] = 4.71238898038469;
+                                        finishBeta[i] = 3 * Math.PI / 2;
                                         boro[i].betaV = corrAngle180(finishBeta[i] - boro[i].beta) / 5;
                                     }
                                 }
@@ -2984,22 +2984,22 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
                                     // are driving them.
                                     if (boro[i].transRoll == 0) {
                                         if (boro[i].alpha > 0.0) {
-                                            boro[i].alphaV = -0.3490658503988659;
+                                            boro[i].alphaV = -20 * deg1;
                                             boro[i].isRestoreAlpha = true;
                                             boro[i].transRoll = 2;
                                         } else if (boro[i].alpha < 0.0) {
-                                            boro[i].alphaV = 0.3490658503988659;
+                                            boro[i].alphaV = 20 * deg1;
                                             boro[i].isRestoreAlpha = true;
                                             boro[i].transRoll = 2;
                                         }
                                     }
                                     if (boro[i].longiRoll == 0) {
                                         if (boro[i].ganma > 0.0) {
-                                            boro[i].ganmaV = -0.3490658503988659;
+                                            boro[i].ganmaV = -20 * deg1;
                                             boro[i].isRestoreGanma = true;
                                             boro[i].longiRoll = 2;
                                         } else if (boro[i].ganma < 0.0) {
-                                            boro[i].ganmaV = 0.3490658503988659;
+                                            boro[i].ganmaV = 20 * deg1;
                                             boro[i].isRestoreGanma = true;
                                             boro[i].longiRoll = 2;
                                         }
@@ -3022,7 +3022,7 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
                                         }
                                         if (j > 0) {
                                             double randGanma = boro[i].beta + rand.nextDouble() * Math.PI / 2 - Math.PI / 4;
-                                            double α = 1.0471975511965976;
+                                            double α = Math.PI / 3;
                                             dustCX[i][j] = dustIniX[i] + 10 * Math.cos(randGanma + j * α);
                                             dustCY[i][j] = dustIniY[i];
                                             dustCZ[i][j] = dustIniZ[i] - 10 * Math.sin(randGanma + j * α);
@@ -4434,9 +4434,9 @@ if(gameStatus>1)lblSValue.setText(Integer.toString(score[selB]));
 				nb = nb - ship.beta;
 				nb = corrAngle180(nb);
 				// 方向修正
-				if (abs(nb) > 0.17453292519943295) {
+				if (abs(nb) > 10 * deg1) {
 					shipBetaV = nb / 10;
-				} else if (abs(nb) < 0.017453292519943295) {
+				} else if (abs(nb) < deg1) {
 					shipBetaV = 0;
 				}
 				// 高度修正
@@ -4501,9 +4501,9 @@ if(gameStatus>1)lblSValue.setText(Integer.toString(score[selB]));
 			nb = corrAngle180(nb - ship.beta);
 			// The ship turns at the circling rate until the target is within ±10 degrees, then
 			// state 0 takes over at speed 100.
-			if (nb > 0.17453292519943295) {
+			if (nb > 10 * deg1) {
 				shipBetaV = shipVel / 2000;
-			} else if (nb < -0.17453292519943295) {
+			} else if (nb < -10 * deg1) {
 				shipBetaV = -shipVel / 2000;
 			} else {
 				shipStatus = 0;
@@ -4761,7 +4761,7 @@ if(gameStatus>1)lblSValue.setText(Integer.toString(score[selB]));
 	}
 
 	private void paintExpl(int ecx, int ecy, int ewh) {
-		final double delta = 0.17453292519943295;
+		final double delta = 10 * deg1;
 		double cdr, sdr;
 		int ecxi, ecyi;
 		boolean isOverCenter = false;
