@@ -1483,10 +1483,9 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
                     }
                     // 赤かった Gate の色を戻す
                     if (redGate > -1) {
-                        // Gates have 20 faces; 0xBBBB is the normal colour and 0xFFFF the
-                        // highlight.
-                        for (int i = 0; i < 20; i++) {
-                            gate[redGate].col[i] = 0xBBBB;
+                        // gateCol is the normal colour and gateColH the highlight.
+                        for (int i = 0; i < Gate.Fs; i++) {
+                            gate[redGate].col[i] = gateCol;
                         }
                     }
                     // 選んだ選手の方向に色を変える
@@ -1525,8 +1524,8 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
                         }
                     }
                     if (redGate > -1) {
-                        for (int i = 0; i < 20; i++) {
-                            gate[redGate].col[i] = 0xFFFF;
+                        for (int i = 0; i < Gate.Fs; i++) {
+                            gate[redGate].col[i] = gateColH;
                         }
                     }
                     // vtxPos must follow the CZ and beta changes for the arrow's vertices to move.
@@ -1604,7 +1603,7 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
                                     if (Projector.reverse) { // 青空
                                         // Where the sky covers the whole stage, pixSky is copied.
                                         // Where only part of the stage is sky, that part is
-                                        // painted the flat colour 0x88AAFF instead.
+                                        // painted the flat colour skyCol instead.
                                         System.arraycopy(pixSky, 0, pixAll, 0, pixAll.length);
                                     } else { // 地面
                                         System.arraycopy(pixBack, 0, pixAll, 0, pixAll.length);
@@ -1621,7 +1620,7 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
                                         System.arraycopy(pixBack, 0, pixAll, 0, pixAll.length);
                                         for (int i = 0; i < f; i++) {
                                             for (int j = (int)((i - g) / e); j < stageW; j++) {
-                                                pixAll[stageW * i + j] = 0x88AAFF;
+                                                pixAll[stageW * i + j] = skyCol;
                                             }
                                         }
                                     }
@@ -1635,7 +1634,7 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
                                             System.arraycopy(pixBack, 0, pixAll, 0, pixAll.length);
                                             for (int i = 0; i < stageH; i++) {
                                                 for (int j = 0; j < (i - g) / e; j++) {
-                                                    pixAll[stageW * i + j] = 0x88AAFF;
+                                                    pixAll[stageW * i + j] = skyCol;
                                                 }
                                             }
                                         } else {
@@ -1658,7 +1657,7 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
                                             System.arraycopy(pixBack, 0, pixAll, 0, pixAll.length);
                                             for (int i = 0; i < stageH; i++) {
                                                 for (int j = (int)((i - g) / e); j < stageW; j++) {
-                                                    pixAll[stageW * i + j] = 0x88AAFF;
+                                                    pixAll[stageW * i + j] = skyCol;
                                                 }
                                             }
                                         }
@@ -1677,7 +1676,7 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
                                         System.arraycopy(pixBack, 0, pixAll, 0, pixAll.length);
                                         for (int i = 0; i < g; i++) {
                                             for (int j = 0; j < (i - g) / e; j++) {
-                                                pixAll[stageW * i + j] = 0x88AAFF;
+                                                pixAll[stageW * i + j] = skyCol;
                                             }
                                         }
                                     }
@@ -1695,13 +1694,13 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
                                         if (g > f) {
                                             for (int i = ibnd1p; i < ibnd1m; i++) {
                                                 for (int j = (int)((i - g) / e); j < stageW; j++) {
-                                                    pixAll[stageW * i + j] = 0x88AAFF;
+                                                    pixAll[stageW * i + j] = skyCol;
                                                 }
                                             }
                                         } else {
                                             for (int i = ibnd1p; i < ibnd1m; i++) {
                                                 for (int j = 0; j < (i - g) / e; j++) {
-                                                    pixAll[stageW * i + j] = 0x88AAFF;
+                                                    pixAll[stageW * i + j] = skyCol;
                                                 }
                                             }
                                         }
@@ -1714,7 +1713,7 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
                                                 // pixels, so writes never spill into the next row.
                                                 double maxX = (((i - g) / e) < stageW) ? ((i - g) / e) : stageW;
                                                 for (int j = 0; j < maxX; j++) {
-                                                    pixAll[stageW * i + j] = 0x88AAFF;
+                                                    pixAll[stageW * i + j] = skyCol;
                                                 }
                                             }
                                         } else {
@@ -1722,7 +1721,7 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
                                                 // The start column is clamped at 0, so a negative
                                                 // split point cannot index into the previous row.
                                                 for (int j = ((i - g) / e < 0) ? 0 : (int)((i - g) / e); j < stageW; j++) {
-                                                    pixAll[stageW * i + j] = 0x88AAFF;
+                                                    pixAll[stageW * i + j] = skyCol;
                                                 }
                                             }
                                         }
@@ -1732,7 +1731,7 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
                                         System.arraycopy(pixBack, 0, pixAll, 0, pixAll.length);
                                         for (int i = (int)g; i < stageH; i++) {
                                             for (int j = 0; j < (i - g) / e; j++) {
-                                                pixAll[stageW * i + j] = 0x88AAFF;
+                                                pixAll[stageW * i + j] = skyCol;
                                             }
                                         }
                                     } else {
@@ -1758,7 +1757,7 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
                                             System.arraycopy(pixBack, 0, pixAll, 0, pixAll.length);
                                             for (int i = 0; i < stageH; i++) {
                                                 for (int j = 0; j < (i - g) / e; j++) {
-                                                    pixAll[stageW * i + j] = 0x88AAFF;
+                                                    pixAll[stageW * i + j] = skyCol;
                                                 }
                                             }
                                         }
@@ -1767,7 +1766,7 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
                                             System.arraycopy(pixBack, 0, pixAll, 0, pixAll.length);
                                             for (int i = 0; i < stageH; i++) {
                                                 for (int j = (int)((i - g) / e); j < stageW; j++) {
-                                                    pixAll[stageW * i + j] = 0x88AAFF;
+                                                    pixAll[stageW * i + j] = skyCol;
                                                 }
                                             }
                                         } else {
@@ -1784,7 +1783,7 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
                                         System.arraycopy(pixBack, 0, pixAll, 0, pixAll.length);
                                         for (int i = (int)f; i < stageH; i++) {
                                             for (int j = (int)((i - g) / e); j < stageW; j++) {
-                                                pixAll[stageW * i + j] = 0x88AAFF;
+                                                pixAll[stageW * i + j] = skyCol;
                                             }
                                         }
                                     } else {
@@ -2160,8 +2159,8 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
                                     sigBox[0].scol = 0xFF2222;
                                     sigBox[1].scol = 0x22FF22;
                                     redGate = gates-1;
-                                    for (int i = 0; i < 20; i++) {
-                                        gate[redGate].col[i] = 0xFFFF;
+                                    for (int i = 0; i < Gate.Fs; i++) {
+                                        gate[redGate].col[i] = gateColH;
                                     }
                                     for (int i = 0; i < gates; i++) {
                                         isCleared[selB][i] = false;
@@ -2183,8 +2182,8 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
                                     sigBox[0].scol = 0x22FF22;
                                     sigBox[1].scol = 0xFF2222;
                                     redGate = 0;
-                                    for (int i = 0; i < 20; i++) {
-                                        gate[redGate].col[i] = 0xFFFF;
+                                    for (int i = 0; i < Gate.Fs; i++) {
+                                        gate[redGate].col[i] = gateColH;
                                     }
 
                                     // Before the race starts (status 0 or 1), reaching the south
@@ -3520,13 +3519,13 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
                                 if (x < 186) {
                                     paintFace(sFaic,
                                               ship.col[x],
-                                              0x88AAFF,
+                                              skyCol,
                                               shipDepth[x],
                                               0x78);
                                 } else {
                                     paintFace(sFaic,
                                               ship.col[x],
-                                              0x88AAFF,
+                                              skyCol,
                                               1,
                                               0);
                                 }
@@ -3539,7 +3538,7 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
                                         ship.sbrFaces[k].setFaceNormal();
                                         paintFace(ship.sbrFaces[k],
                                                   ship.sbCol[k],
-                                                  0x88AAFF,
+                                                  skyCol,
                                                   shipDepth[x],
                                                   0x78);
                                     }
@@ -3552,7 +3551,7 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
                                         ship.sblFaces[k].setFaceNormal();
                                         paintFace(ship.sblFaces[k],
                                                   ship.sbCol[k],
-                                                  0x88AAFF,
+                                                  skyCol,
                                                   shipDepth[x],
                                                   0x78);
                                     }
@@ -3878,14 +3877,14 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
 				if(n==selB){
 					if(j<gates){
 						redGate=j;
-						for(int k=0;k<20;k++)gate[j].col[k]=0xffff;
+						for(int k=0;k<Gate.Fs;k++)gate[j].col[k]=gateColH;
 						arrow.CZ=gate[j].CZ;
 					}else{
 						redGate=-1;
 						arrow.CZ=borogrndZ[0];
 					}
 					arrow.vtxPos();
-					for(int k=0;k<20;k++)gate[j-1].col[k]=0xbbbb;
+					for(int k=0;k<Gate.Fs;k++)gate[j-1].col[k]=gateCol;
 					if(gameStatus>1){
 lblSValue.setText(Integer.toString(score[selB]));
 					}
@@ -3909,14 +3908,14 @@ lblSValue.setText(Integer.toString(score[selB]));
 if(gameStatus>1)lblSValue.setText(Integer.toString(score[selB]));
 						if(nowBP[n]>0){
 							redGate=j-1;
-							for(int k=0;k<20;k++)gate[j-1].col[k]=0xffff;
+							for(int k=0;k<Gate.Fs;k++)gate[j-1].col[k]=gateColH;
 							arrow.CZ=gate[j-1].CZ;
 						}else{
 							redGate=-1;
 							arrow.CZ=borogrndZ[2];
 						}
 						arrow.vtxPos();
-						for(int k=0;k<20;k++)gate[j].col[k]=0xbbbb;
+						for(int k=0;k<Gate.Fs;k++)gate[j].col[k]=gateCol;
 					}
 				}
 			}
@@ -5495,13 +5494,13 @@ if(gameStatus>1)lblSValue.setText(Integer.toString(score[selB]));
 		// 各ゲート仕様を設定 (boro 支配)
 		sigBox[0].scol = 0x22ff22;
 		sigBox[1].scol = 0xff2222;
-		// Gate 0 gets a brighter cyan than the other gates. Each gate holds 20 colour entries.
-		for (j = 0; j < 20; j++) {
-			gate[0].col[j] = 0x00ffff;
+		// Gate 0 gets the highlight colour and the other gates the normal one.
+		for (j = 0; j < Gate.Fs; j++) {
+			gate[0].col[j] = gateColH;
 		}
 		for (i = 1; i < gates; i++) {
-			for (j = 0; j < 20; j++) {
-				gate[i].col[j] = 0x00bbbb;
+			for (j = 0; j < Gate.Fs; j++) {
+				gate[i].col[j] = gateCol;
 			}
 		}
 		redGate = 0;
@@ -5730,7 +5729,7 @@ if(gameStatus>1)lblSValue.setText(Integer.toString(score[selB]));
 	 			pixBack[ y * stageW + x] = (r < 255 ? r : 255) << 16
 	 							| (g < 255 ? g : 255) << 8
 	 							| (b < 255 ? b : 255);
-	 			pixSky[ y * stageW + x] = 0x88aaff;
+	 			pixSky[ y * stageW + x] = skyCol;
 	 		}
 	 		// Colour depends only on the row, so the first pixel of the middle row stands for the
 	 		// whole row.
