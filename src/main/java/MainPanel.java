@@ -425,7 +425,7 @@ public class MainPanel extends JPanel
 		bodyCol[2] = (255<<16) | (238<<8) | 255;    // 白
 		bodyCol[3] = (136<<16) | (238<<8) | 170;    // 薄緑
 		// Boros 4 to 7 start out white.
-		for (int i = 4; i < 8; i++) {
+		for (int i = 4; i < maxboros; i++) {
 			bodyCol[i] = (255<<16) | (255<<8) | 255;
 		}
 		getCookie();
@@ -710,7 +710,7 @@ public class MainPanel extends JPanel
     	
     	score = new int[boros];
     	boro = new	Boro[boros];
-    	elemStartIndex = new int[boros][10];
+    	elemStartIndex = new int[boros][Boro.elems];
     	
     	dustStartIndex = new	int[boros];
     	explStartIndex = new int[boros];
@@ -721,16 +721,16 @@ public class MainPanel extends JPanel
         dustCount = new int[boros];
         
         dustBlur = new double[boros];
-    	dustPPR = new	double[boros][6];
-    	dustCX = new	double[boros][6];
-    	dustCY = new	double[boros][6];
-    	dustCZ = new	double[boros][6];
+    	dustPPR = new	double[boros][maxDusts];
+    	dustCX = new	double[boros][maxDusts];
+    	dustCY = new	double[boros][maxDusts];
+    	dustCZ = new	double[boros][maxDusts];
     	dustIniX = new	double[boros];
     	dustIniY = new	double[boros];
     	dustIniZ = new	double[boros];
-		dustSize = new	int[boros][6];
+		dustSize = new	int[boros][maxDusts];
 
-        dustR = new	int[boros][6];
+        dustR = new	int[boros][maxDusts];
         dusts = new	int[boros];
     	
     	isBoroMoving = new boolean[boros];
@@ -756,7 +756,7 @@ public class MainPanel extends JPanel
     		// and is replaced by 12 plus intRand(10).
     		int dep1 = 20-b*2;
     		if (dep1 < 12) dep1 = 12 + intRand(10); 
-        	int[] param = new int[10];
+        	int[] param = new int[Boro.elems];
             param[3] = 0xff;		param[2] = 0xff;		param[1] = 0xff;	param[0] = 255;
         	param[4] = 0xaa4400;
         	param[5] = bodyCol[b];
@@ -775,7 +775,7 @@ public class MainPanel extends JPanel
         plgGateBoro = new Polygon[gates];
 
         for (int i = 0; i < gates; i++)	{
-            gate[i] =	new Gate(200, 60, 8, 0, 0,  -i * 400, 0);            
+            gate[i] =	new Gate(200, 60, 8, 0, 0,  -i * gateSpan, 0);            
             // A rectangle in the X-Z plane around each gate, 20 units larger than its half width
             // and half depth on every side.
             int temppX[] = {gate[i].CX - gate[i].HW -20, gate[i].CX + gate[i].HW +20,   gate[i].CX + gate[i].HW +20,  gate[i].CX - gate[i].HW -20}; 
@@ -905,7 +905,7 @@ public class MainPanel extends JPanel
         // (10 elements per boro).
         d = 0;	// running absolute index over all facets
         for (int h = 0; h < boros; h++) {
-            for (int i = 0; i < 10; i++) {
+            for (int i = 0; i < Boro.elems; i++) {
               elemStartIndex[h][i] = d;
                 for (int j = 0;	j <	boro[h].elem[i].Fs;	j++) {
                 	belongToBoro[d] = h;	belongToElem[d] = i;   d++;
@@ -918,17 +918,17 @@ public class MainPanel extends JPanel
         // cloud elements. With boros 4 and gates 10, legR = legL + 36, gate = legR + 36, signal =
         // gate + 200.
         legLStartIndex = elemStartIndex[boros-1][9] + boro[boros-1].elem[9].Fs;
-        legRStartIndex = legLStartIndex + (9 * boros);
-        gateStartIndex = legRStartIndex + (9 * boros);
+        legRStartIndex = legLStartIndex + (Boro.legFs * boros);
+        gateStartIndex = legRStartIndex + (Boro.legFs * boros);
  	
-        signalStartIndex= (gateStartIndex + 20 * gates) ;        
+        signalStartIndex= (gateStartIndex + Gate.Fs * gates) ;        
         shipStartIndex= signalStartIndex + 12 ;
         
         // 188 slots are reserved for the ship's polygons
-        for (int h = 0; h < boros; h++) dustStartIndex[h] =	shipStartIndex + 188 + h * 6;
+        for (int h = 0; h < boros; h++) dustStartIndex[h] =	shipStartIndex + 188 + h * maxDusts;
         // dustStartIndex[boros-1] + 6 is the end of the last dust block, so the explosion slots
         // follow it directly.
-        for (int h = 0; h < boros; h++) explStartIndex[h] = dustStartIndex[boros -1] + 6 + h; 
+        for (int h = 0; h < boros; h++) explStartIndex[h] = dustStartIndex[boros -1] + maxDusts + h; 
         cloudStartIndex = new int[clouds];
         // Needs clouds >= 1, or this line and objs below go out of bounds.
         cloudStartIndex[0] = explStartIndex[boros -1] + 1;
@@ -985,7 +985,7 @@ public class MainPanel extends JPanel
             strCookie = strCookie + "boros=" + Integer.toString(boros) + ",";
            // All 8 colours are saved whatever boros is, so the field count stays fixed for the
            // positional reader.
-           for (int i = 0; i < 8; i++){
+           for (int i = 0; i < maxboros; i++){
             	strCookie = strCookie + "bodyCol" + i + "=" + Integer.toString(bodyCol[i]) + ",";
             }
             strCookie = strCookie + "score=" + Integer.toString(c_score) + ",";
@@ -1049,8 +1049,8 @@ public class MainPanel extends JPanel
            endPos = line.indexOf(",", startPos);
            boros = Integer.parseInt(line.substring(startPos, endPos));
            // bodyCol has only 8 entries, so any per-boro colour lookup needs boros capped at 8.
-           if (boros > 8) boros = 8;
-           for (int i = 0; i < 8; i++){
+           if (boros > maxboros) boros = maxboros;
+           for (int i = 0; i < maxboros; i++){
                startPos  = line.indexOf("=", endPos)+1;
                endPos = line.indexOf(",", startPos);
                bodyCol[i] = Integer.parseInt(line.substring(startPos, endPos));
@@ -2495,15 +2495,15 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
                                                             boro[i].betaV = corrAngle180(finishBeta[i] - boro[i].beta) / 5;
                                                         } else if (boro[i].longiRoll == 0) {
                                                             // ジャンプする
-                                                            double lpLen = distanceLP(new double[]{1.0, 0.0, 0.0}, gate[nowBP[i]].faceCenter[7], bCX, gate[nowBP[i]].height, bCZ);
+                                                            double lpLen = distanceLP(new double[]{1.0, 0.0, 0.0}, gate[nowBP[i]].faceCenter[Gate.TopFace], bCX, gate[nowBP[i]].height, bCZ);
                                                             // lpLen is the distance from the boro to the line
                                                             // along x through the gate's face 7 at gate height.
                                                             // a0 and a1 are the directions toward the gate's end
                                                             // faces 6 and 8, and the jump is tried only when the
                                                             // heading lies between them.
                                                             double a0, a1;
-                                                            a0 = aCos(gate[nowBP[i]].faceCenter[6][0], 0.0, gate[nowBP[i]].faceCenter[6][2], bCX, 0.0, bCZ);
-                                                            a1 = aCos(gate[nowBP[i]].faceCenter[8][0], 0.0, gate[nowBP[i]].faceCenter[8][2], bCX, 0.0, bCZ);
+                                                            a0 = aCos(gate[nowBP[i]].faceCenter[Gate.LeftFace][0], 0.0, gate[nowBP[i]].faceCenter[Gate.LeftFace][2], bCX, 0.0, bCZ);
+                                                            a1 = aCos(gate[nowBP[i]].faceCenter[Gate.RightFace][0], 0.0, gate[nowBP[i]].faceCenter[Gate.RightFace][2], bCX, 0.0, bCZ);
                                                             if (boro[i].beta > a1 && boro[i].beta < a0) {
                                                                 double l1 = lpLen/Math.sin(boro[i].beta);
                                                                 double h = gate[nowBP[i]].height + intRand(40);
@@ -2568,10 +2568,10 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
                                                             isContiBeta[i] = true;    // 進む方向を変えている途中
                                                         } else if (boro[i].longiRoll == 0) {
                                                             // ジャンプする
-                                                            double lpLen = distanceLP(new double[]{1.0, 0.0, 0.0}, gt.faceCenter[7], bCX, gt.height, bCZ);
+                                                            double lpLen = distanceLP(new double[]{1.0, 0.0, 0.0}, gt.faceCenter[Gate.TopFace], bCX, gt.height, bCZ);
                                                             double a0, a1;
-                                                            a0 = aCos(gt.faceCenter[6][0], 0.0, gt.faceCenter[6][2], bCX, 0.0, bCZ);
-                                                            a1 = aCos(gt.faceCenter[8][0], 0.0, gt.faceCenter[8][2], bCX, 0.0, bCZ);
+                                                            a0 = aCos(gt.faceCenter[Gate.LeftFace][0], 0.0, gt.faceCenter[Gate.LeftFace][2], bCX, 0.0, bCZ);
+                                                            a1 = aCos(gt.faceCenter[Gate.RightFace][0], 0.0, gt.faceCenter[Gate.RightFace][2], bCX, 0.0, bCZ);
                                                             if (boro[i].beta > a0 && boro[i].beta < a1) {
                                                                 // When moving south, sin(beta) is negative (beta
                                                                 // lies in π..2π), so the sign is flipped to keep l1
@@ -3014,7 +3014,7 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
                                     dustCX[i][0] = dustIniX[i] = boro[i].elem[boro[i].lowestE].CX;
                                     dustCY[i][0] = dustIniY[i] = 0.0;
                                     dustCZ[i][0] = dustIniZ[i] = boro[i].elem[boro[i].lowestE].CZ;
-                                    for (int j = 0; j < 6; j++) {
+                                    for (int j = 0; j < maxDusts; j++) {
                                         dustSize[i][j] = (int)(-boro[i].VY * 0.2);
                                         if (dustSize[i][j] < 10) {
                                             dustSize[i][j] = 10;
@@ -3037,7 +3037,7 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
                             // after 11 frames (0.8^11 ≈ 0.086).
                             if (isDust[i]) {
                                 if (isDustInc[i]) {
-                                    if (dustCount[i] < 6) {
+                                    if (dustCount[i] < maxDusts) {
                                         dustCount[i]++;
                                     } else {
                                         isDustInc[i] = false;
@@ -3075,11 +3075,11 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
                                 }
                                 // Unused dust slots are hidden so that they do not draw from data
                                 // left over from earlier frames.
-                                for (int j = dusts[i]; j < 6; j++) {
+                                for (int j = dusts[i]; j < maxDusts; j++) {
                                     objVisible[dustStartIndex[i] + j] = false;
                                 }
                             } else {
-                                for (int j = 0; j < 6; j++) {
+                                for (int j = 0; j < maxDusts; j++) {
                                     objVisible[dustStartIndex[i] + j] = false;
                                 }
                             }
@@ -3198,13 +3198,13 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
                         // The start arch is shown while the selected boro heads north, and the
                         // goal arch while it heads south.
                         if (boroDir[selB] == 0) {
-                            for (int i = 0; i < 5; i++) {
+                            for (int i = 0; i < startF.Ms; i++) {
                                 for (int j = 0; j < startF.Fs[i]; j++) {
                                     paintFace(startF.faces[i][j], startF.col, boroBCol, PRJ.ppr * 2, 0x78);
                                 }
                             }
                         } else {
-                            for (int i = 0; i < 5; i++) {
+                            for (int i = 0; i < goalF.Ms; i++) {
                                 for (int j = 0; j < goalF.Fs[i]; j++) {
                                     paintFace(goalF.faces[i][j], goalF.col, boroBCol, PRJ.ppr * 2, 0x78);
                                 }
@@ -3222,11 +3222,11 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
                     // (PRJ.ppr below 0.01 hides it except in bird's-eye view), and faces the eye,
                     // with a negative dot product of eye-to-face and normal. PRJ.ppr * 2 becomes
                     // its paint scale.
-                    double[][][] elemDepth = new double[boros][10][];
-                    boolean[][] elemIsPainted = new boolean[boros][10];
+                    double[][][] elemDepth = new double[boros][Boro.elems][];
+                    boolean[][] elemIsPainted = new boolean[boros][Boro.elems];
                     for (int i = 0; i < boros; i++) {
                         boro[i].elemPos();
-                        for (int j = 0; j < 10; j++) {
+                        for (int j = 0; j < Boro.elems; j++) {
                             elemDepth[i][j] = new double[boro[i].elem[j].Fs];
                             for (int k = 0; k < boro[i].elem[j].Fs; k++) {
                                 Face bElemF = boro[i].elem[j].faces[k];
@@ -3254,11 +3254,11 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
                         }
                     }
 
-                    double[][] legLDepth = new double[boros][9], legRDepth = new double[boros][9];
+                    double[][] legLDepth = new double[boros][Boro.legFs], legRDepth = new double[boros][Boro.legFs];
                     for (int i = 0; i < boros; i++) {
-                        for (int j = 0; j < 9; j++) {
+                        for (int j = 0; j < Boro.legFs; j++) {
                             Face lLegF = boro[i].legLFaces[j];
-                            int lIndex = legLStartIndex + i * 9 + j;
+                            int lIndex = legLStartIndex + i * Boro.legFs + j;
                             lLegF.setFaceNormal();
                             double[] fC = lLegF.getFaceCenter();
                             objVisible[lIndex] = PRJ.displayPos(fC[0], fC[1], fC[2]);
@@ -3277,7 +3277,7 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
                             }
 
                             Face rLegF = boro[i].legRFaces[j];
-                            int rIndex = legRStartIndex + i * 9 + j;
+                            int rIndex = legRStartIndex + i * Boro.legFs + j;
                             rLegF.setFaceNormal();
                             fC = rLegF.getFaceCenter();
                             objVisible[rIndex] = PRJ.displayPos(fC[0], fC[1], fC[2]);
@@ -3297,13 +3297,13 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
                         }
                     }
 
-                    double[][] gateDepth = new double[gates][20];
+                    double[][] gateDepth = new double[gates][Gate.Fs];
                     boolean gateIsPainted[] = new boolean[gates];
                     for (int i = 0; i < gates; i++) {
-                        for (int j = 0; j < 20; j++) {
+                        for (int j = 0; j < Gate.Fs; j++) {
                             Face gateF = gate[i].faces[j];
                             double[] gFC = gate[i].faceCenter[j];
-                            int gIndex = gateStartIndex + i * 20 + j;
+                            int gIndex = gateStartIndex + i * Gate.Fs + j;
                             objVisible[gIndex] = PRJ.displayPos(gFC[0], gFC[1], gFC[2]);
                             if (objVisible[gIndex]) {
                                 if (!isBirdsEye && PRJ.ppr < 0.01) {
@@ -3324,13 +3324,13 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
                         }
                     }
 
-                    double[][] signalDepth = new double[2][6];
+                    double[][] signalDepth = new double[2][SignalBox.BFs];
                     boolean[] signalIsPainted = new boolean[2];
                     for (int i = 0; i < 2; i++) {
-                        for (int j = 0; j < 6; j++) {
+                        for (int j = 0; j < SignalBox.BFs; j++) {
                             Face signalBoxF = sigBox[i].boxFaces[j];
                             double[] sBFC = sigBox[i].faceCenter[j];
-                            int sIndex = signalStartIndex + i * 6 + j;
+                            int sIndex = signalStartIndex + i * SignalBox.BFs + j;
                             objVisible[sIndex] = PRJ.displayPos(sBFC[0], sBFC[1], sBFC[2]);
                             if (objVisible[sIndex]) {
                                 if (!isBirdsEye && PRJ.ppr < 0.01) {
@@ -3415,11 +3415,11 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
                         }
                         for (int i = 0; i < gates; i++) {
                             if (gateIsPainted[i]) {
-                                paintFace_s(gate[i].faces, 20);
+                                paintFace_s(gate[i].faces, Gate.Fs);
                             }
                         }
                         for (int i = 0; i < boros; i++) {
-                            for (int j = 0; j < 10; j++) {
+                            for (int j = 0; j < Boro.elems; j++) {
                                 // Elements 6 and 7 cast no shadow. Legs always do, whatever their
                                 // visibility.
                                 if (j != 6 && j != 7) {
@@ -3428,12 +3428,12 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
                                     }
                                 }
                             }
-                            paintFace_s(boro[i].legLFaces, 9);
-                            paintFace_s(boro[i].legRFaces, 9);
+                            paintFace_s(boro[i].legLFaces, Boro.legFs);
+                            paintFace_s(boro[i].legRFaces, Boro.legFs);
                         }
                         for (int i = 0; i < 2; i++) {
                             if (signalIsPainted[i]) {
-                                paintFace_s(sigBox[i].boxFaces, 6);
+                                paintFace_s(sigBox[i].boxFaces, SignalBox.BFs);
                             }
                         }
                     }
@@ -3477,36 +3477,36 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
                             } else if (objNo < legRStartIndex) {
                                 // Leg indices are grouped 9 per boro: x is the face and y the
                                 // boro.
-                                int x = (objNo - legLStartIndex) % 9, y = (objNo - legLStartIndex) / 9;
+                                int x = (objNo - legLStartIndex) % Boro.legFs, y = (objNo - legLStartIndex) / Boro.legFs;
                                 paintFace(boro[y].legLFaces[x],
                                           bodyCol[y],
                                           boroBCol,
                                           legLDepth[y][x],
                                           0x78);
                             } else if (objNo < gateStartIndex) {
-                                int x = (objNo - legRStartIndex) % 9, y = (objNo - legRStartIndex) / 9;
+                                int x = (objNo - legRStartIndex) % Boro.legFs, y = (objNo - legRStartIndex) / Boro.legFs;
                                 paintFace(boro[y].legRFaces[x],
                                           bodyCol[y],
                                           boroBCol,
                                           legRDepth[y][x],
                                           0x78);
                             } else if (objNo < signalStartIndex) {
-                                int x = (objNo - gateStartIndex) % 20, y = (objNo - gateStartIndex) / 20;
+                                int x = (objNo - gateStartIndex) % Gate.Fs, y = (objNo - gateStartIndex) / Gate.Fs;
                                 paintFace(gate[y].faces[x],
                                           gate[y].col[x],
                                           boroBCol,
                                           gateDepth[y][x],
                                           0x78);
                             } else if (objNo < shipStartIndex) {
-                                int x = (objNo - signalStartIndex) / 6;
-                                int y = (objNo - signalStartIndex) % 6;
+                                int x = (objNo - signalStartIndex) / SignalBox.BFs;
+                                int y = (objNo - signalStartIndex) % SignalBox.BFs;
                                 paintFace(sigBox[x].boxFaces[y],
                                           sigBox[x].bcol[y],
                                           boroBCol,
                                           signalDepth[x][y],
                                           0x78);
-                                // The lamp face is painted over box face 2.
-                                if (y == 2) {
+                                // The lamp face is painted over the front face.
+                                if (y == SignalBox.FrontFace) {
                                     paintFace(sigBox[x].sigFace,
                                               sigBox[x].scol,
                                               boroBCol,
@@ -3559,8 +3559,8 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
                             } else if (objNo < explStartIndex[0]) {
                                 // There are 6 dust slots and 1 explosion slot per boro. Cloud
                                 // puffs find their cloud through cloudElemBelongTo.
-                                int x = (objNo - dustStartIndex[0]) / 6;
-                                int y = (objNo - dustStartIndex[0]) % 6;
+                                int x = (objNo - dustStartIndex[0]) / maxDusts;
+                                int y = (objNo - dustStartIndex[0]) % maxDusts;
                                 paintDust(x, y);
                             } else if (objNo < cloudStartIndex[0]) {
                                 int x = objNo - explStartIndex[0];
@@ -4008,8 +4008,8 @@ if(gameStatus>1)lblSValue.setText(Integer.toString(score[selB]));
 			if(0<=gn){
 				Gate gt = gate[gn];
 				
-				for(int be=0; be<10; be++){
-					for(int f=0; f<20; f++){
+				for(int be=0; be<Boro.elems; be++){
+					for(int f=0; f<Gate.Fs; f++){
 						int vn = gt.faces[f].vn;
 						Face fc = gt.faces[f];
 						//ゲートの中心 -> ボロ
@@ -4117,7 +4117,7 @@ if(gameStatus>1)lblSValue.setText(Integer.toString(score[selB]));
 										boro[bn].CY += fc.ny * d;
 										boro[bn].CZ += fc.nz * d;
 										if(boro[bn].CY < gt.height){ 
-											if(f == 9 || f == 11){//上面
+											if(f == Gate.LeftInFace || f == Gate.RightInFace){//上面
 												// Walks X along the normal and Z away from the gate
 												// center until the car leaves the footprint. Top
 												// faces (9, 11) skip modeChange; other faces call it
@@ -4150,7 +4150,7 @@ if(gameStatus>1)lblSValue.setText(Integer.toString(score[selB]));
 									}
 									
 									//*** normal ***		
-									if(f == 9 || f == 11){//上面
+									if(f == Gate.LeftInFace || f == Gate.RightInFace){//上面
 										if(boro[bn].CZ > gt.CZ)while(plgGateBoro[gn].contains(boro[bn].CX, boro[bn].CZ)){
 											boro[bn].CX += fc.nx * d;
 											boro[bn].CZ += d;
@@ -4229,8 +4229,8 @@ if(gameStatus>1)lblSValue.setText(Integer.toString(score[selB]));
 			//*** car-car collison judging ***
 			for(int b=0; b<cn; b++){
 				int bx = cb[b];
-				for(int be1=0; be1<10; be1++){
-					for(int be2=0; be2<10; be2++){
+				for(int be1=0; be1<Boro.elems; be1++){
+					for(int be2=0; be2<Boro.elems; be2++){
 						// Sphere test between element be1 of this car and element be2 of the
 						// other.
 						if(distancePP(boro[bn].elem[be1].CX-boro[bx].elem[be2].CX, boro[bn].elem[be1].CY-boro[bx].elem[be2].CY, boro[bn].elem[be1].CZ-boro[bx].elem[be2].CZ) < Boro.elemR[be1]+Boro.elemR[be2]){
