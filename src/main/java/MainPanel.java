@@ -1092,8 +1092,8 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
 	  userPanelHEIGHT = PanelHEIGHT/2;
 }
     // The stage is 100 narrower and 80 lower than the user size.
-    stageW = stageWValue = userPanelWIDTH -100;
-    stageH = stageHValue = userPanelHEIGHT - 80;
+    stageW = stageWValue = userPanelWIDTH - rightSpaceW;
+    stageH = stageHValue = userPanelHEIGHT - opH;
     requestFocusInWindow(); 
 }
 
@@ -1113,13 +1113,13 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
             }
         }
         // The rendered stage is the panel less 100 pixels of width and 80 of height.
-        stageH = stageHValue = userPanelHEIGHT - 80;
-        stageW = stageWValue = userPanelWIDTH - 100;
+        stageH = stageHValue = userPanelHEIGHT - opH;
+        stageW = stageWValue = userPanelWIDTH - rightSpaceW;
 
         preboros = boros;
 
-        stageH = userPanelHEIGHT - 80;
-        rankDX = userPanelWIDTH - 100 - 80;
+        stageH = userPanelHEIGHT - opH;
+        rankDX = userPanelWIDTH - rightSpaceW - 80;
         rankDY = 20;
 
         // Projected points (PRJ.dcx, PRJ.dcy) are relative to the stage centre; gcx and gcy are
@@ -1145,7 +1145,7 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
         chkSound.addItemListener(this);
 
         // 日時表示用の画像
-        iDate = createImage(60, 24);
+        iDate = createImage(dateW, dateH);
         gDate = iDate.getGraphics();
         gDate.drawRect(0, 0, 59, 23);
         lblSelectBoro = new Label("選手選択", Label.RIGHT);
@@ -1277,19 +1277,19 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
         lstTarget.setFont(new java.awt.Font("SansSerif", 0, 10));
 
         // With a maximum of 256 and a visible amount of 1, each bar reaches at most 255.
-        sBarR = new Scrollbar(Scrollbar.HORIZONTAL, 0, 1, 0, 256);
+        sBarR = new Scrollbar(Scrollbar.HORIZONTAL, 0, 1, 0, sBarMaxValue);
         sBarR.setBackground(new Color(255, 0, 0));
         add(sBarR);
         sBarR.addAdjustmentListener(this);
         sBarR.setUnitIncrement(1);
         sBarR.setBlockIncrement(4);
-        sBarG = new Scrollbar(Scrollbar.HORIZONTAL, 0, 1, 0, 256);
+        sBarG = new Scrollbar(Scrollbar.HORIZONTAL, 0, 1, 0, sBarMaxValue);
         sBarG.setBackground(new Color(0, 255, 0));
         add(sBarG);
         sBarG.addAdjustmentListener(this);
         sBarG.setUnitIncrement(1);
         sBarG.setBlockIncrement(4);
-        sBarB = new Scrollbar(Scrollbar.HORIZONTAL, 0, 1, 0, 256);
+        sBarB = new Scrollbar(Scrollbar.HORIZONTAL, 0, 1, 0, sBarMaxValue);
         sBarB.setBackground(new Color(0, 0, 255));
         add(sBarB);
         sBarB.addAdjustmentListener(this);
@@ -1300,7 +1300,7 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
         Image img = Toolkit.getDefaultToolkit().getImage(getClass().getResource("images/borogame.gif"));
         // Only non-zero pixels are kept, as offsets from the image centre, so drawObj can rotate
         // and place them as points. A pixel value of 0 is transparent.
-        int zw=238, zh=37;
+        int zw=imgGBW, zh=imgGBH;
         int[] pixZ = getPixels(img, zw, zh);
         int zcount = 0;
         int[] zx = new int[zw*zh];
@@ -1334,9 +1334,9 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
             }
         }
 
-        pixGInfo0 = getPixels(Toolkit.getDefaultToolkit().getImage(getClass().getResource("images/ginfo0.gif")), 67, 12);
-        pixGInfo1 = getPixels(Toolkit.getDefaultToolkit().getImage(getClass().getResource("images/ginfo1.gif")), 107, 13);
-        pixStart = getPixels(Toolkit.getDefaultToolkit().getImage(getClass().getResource("images/start.gif")), 80, 23);
+        pixGInfo0 = getPixels(Toolkit.getDefaultToolkit().getImage(getClass().getResource("images/ginfo0.gif")), gInfo0W, gInfo0H);
+        pixGInfo1 = getPixels(Toolkit.getDefaultToolkit().getImage(getClass().getResource("images/ginfo1.gif")), gInfo1W, gInfo1H);
+        pixStart = getPixels(Toolkit.getDefaultToolkit().getImage(getClass().getResource("images/start.gif")), startW, startH);
         // go0 to go3 line up with the countdown values 0 to 3.
         for (int i = 0; i < 4; i++) {
             img = Toolkit.getDefaultToolkit().getImage(getClass().getResource("images/go" + i + ".gif"));
@@ -1459,7 +1459,7 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
         giSX = -40; gi1X = -53; gi0X = -33;
         boolean isIntro1_0 = true;
         long coolDown = 0;
-        // boy is the Y of the title sprite. -37 is its height and so places it just above the
+        // boy is the Y of the title sprite. -imgGBH is its height and so places it just above the
         // stage; gbIniY is its resting Y.
         int boy = stageH / 2, boroFrame = 0, cooldown = 0, prog = 0;
         int runBoro, runIntro;
@@ -2303,7 +2303,7 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
                             bCZ = boro[i].CZ;
 
                             // ミニマップ表示のための処理
-                            lblBP[i].setLocation((int)(mapCX + bCX * 0.05 - 3), (int)(mapCY + bCZ * 0.05 - 3));
+                            lblBP[i].setLocation((int)(mapCX + bCX * mapScale - 3), (int)(mapCY + bCZ * mapScale - 3));
 
                             // Legs animate only while vel is nonzero. Starting from a stop, the
                             // left leg advances by legDAngle and the right moves back by 4 ×
@@ -3591,48 +3591,48 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
                             } else if (gi0X < giCX) {
                                 gi0X = giCX;
                             }
-                            drawInfo(pixGInfo0, gi0X, gi0Y, 67, 12);
+                            drawInfo(pixGInfo0, gi0X, gi0Y, gInfo0W, gInfo0H);
                             if (gi1X > giCX) {
                                 gi1X -= 8;
                             } else if (gi1X < giCX) {
                                 gi1X = giCX;
                             }
-                            drawInfo(pixGInfo1, gi1X, gi1Y, 107, 13);
+                            drawInfo(pixGInfo1, gi1X, gi1Y, gInfo1W, gInfo1H);
                             if (giSX > giCX) {
                                 giSX -= 8;
                             } else if (giSX < giCX) {
                                 giSX = giCX;
                             }
-                            drawInfo(pixStart, giSX, giSY, 80, 23);
+                            drawInfo(pixStart, giSX, giSY, startW, startH);
                         }
                         break;
                     case 1: // スタート準備中
-                        // State 1 moves everything away: the sprite up to -37 and each strip right
+                        // State 1 moves everything away: the sprite up to -imgGBH and each strip right
                         // to stageW plus its width.
-                        if (boy > -37) {
+                        if (boy > -imgGBH) {
                             boy -= 16;
-                        } else if (boy < -37) {
-                            boy = -37;
+                        } else if (boy < -imgGBH) {
+                            boy = -imgGBH;
                         }
                         drawObj(pixGameBoroX[36], pixGameBoroY[36], pixGameBoroCol[36], stageW / 2, boy, 1);
-                        if (gi0X < stageW + 67) {
+                        if (gi0X < stageW + gInfo0W) {
                             gi0X += 8;
-                        } else if (gi0X > stageW + 67) {
-                            gi0X = stageW + 67;
+                        } else if (gi0X > stageW + gInfo0W) {
+                            gi0X = stageW + gInfo0W;
                         }
-                        drawInfo(pixGInfo0, gi0X, gi0Y, 67, 12);
-                        if (gi1X < stageW + 107) {
+                        drawInfo(pixGInfo0, gi0X, gi0Y, gInfo0W, gInfo0H);
+                        if (gi1X < stageW + gInfo1W) {
                             gi1X += 8;
-                        } else if (gi1X > stageW + 107) {
-                            gi1X = stageW + 107;
+                        } else if (gi1X > stageW + gInfo1W) {
+                            gi1X = stageW + gInfo1W;
                         }
-                        drawInfo(pixGInfo1, gi1X, gi1Y, 107, 13);
-                        if (giSX < stageW + 80) {
+                        drawInfo(pixGInfo1, gi1X, gi1Y, gInfo1W, gInfo1H);
+                        if (giSX < stageW + startW) {
                             giSX += 8;
-                        } else if (giSX > stageW + 80) {
-                            giSX = stageW + 80;
+                        } else if (giSX > stageW + startW) {
+                            giSX = stageW + startW;
                         }
-                        drawInfo(pixStart, giSX, giSY, 80, 23);
+                        drawInfo(pixStart, giSX, giSY, startW, startH);
                         // The count drops once per second. At 0 the race starts (state 2): scores
                         // are zeroed and timing begins.
                         if (System.currentTimeMillis() - startTimeCount > 1000) {
@@ -3700,19 +3700,19 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
                         } else if (gi0X < giCX) {
                             gi0X = giCX;
                         }
-                        drawInfo(pixGInfo0, gi0X, gi0Y, 67, 12);
+                        drawInfo(pixGInfo0, gi0X, gi0Y, gInfo0W, gInfo0H);
                         if (gi1X > giCX) {
                             gi1X -= 8;
                         } else if (gi1X < giCX) {
                             gi1X = giCX;
                         }
-                        drawInfo(pixGInfo1, gi1X, gi1Y, 107, 13);
+                        drawInfo(pixGInfo1, gi1X, gi1Y, gInfo1W, gInfo1H);
                         if (giSX > giCX) {
                             giSX -= 8;
                         } else if (giSX < giCX) {
                             giSX = giCX;
                         }
-                        drawInfo(pixStart, giSX, giSY, 80, 23);
+                        drawInfo(pixStart, giSX, giSY, startW, startH);
                         break;
                     default:
                         break;
@@ -3722,13 +3722,13 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
                     startLeft = giSX - 40;
                     startTop = giSY - 11;
                     int[] startX = { startLeft,
-                                     startLeft + 80,
-                                     startLeft + 80,
+                                     startLeft + startW,
+                                     startLeft + startW,
                                      startLeft };
                     int[] startY = { startTop,
                                      startTop,
-                                     startTop + 23,
-                                     startTop + 23 };
+                                     startTop + startH,
+                                     startTop + startH };
                     polyBtnStart = new Polygon(startX, startY, 4);
                 } else {  // isAppRunning == false
                     System.arraycopy(pixBack, 0, pixAll, 0, pixAll.length);
@@ -3758,41 +3758,41 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
                         // their end positions this frame.
                         if (gi0X > stageW / 2) {
                             boy -= 16;
-                            if (boy < -37) {
-                                boy = -37;
+                            if (boy < -imgGBH) {
+                                boy = -imgGBH;
                                 jj++;
                             }
                         }
                         gi0X += 16;
-                        if (gi0X > stageW + 67) {
-                            gi0X = stageW + 67;
+                        if (gi0X > stageW + gInfo0W) {
+                            gi0X = stageW + gInfo0W;
                             jj++;
                         }
                         gi1X += 15;
-                        if (gi1X > stageW + 107) {
-                            gi1X = stageW + 107;
+                        if (gi1X > stageW + gInfo1W) {
+                            gi1X = stageW + gInfo1W;
                             jj++;
                         }
                         giSX += 14;
-                        if (giSX > stageW + 80) {
-                            giSX = stageW + 80;
+                        if (giSX > stageW + startW) {
+                            giSX = stageW + startW;
                             jj++;
                         }
-                        drawInfo(pixGInfo0, gi0X, gi0Y, 67, 12);
-                        drawInfo(pixGInfo1, gi1X, gi1Y, 107, 13);
-                        drawInfo(pixStart, giSX, giSY, 80, 23);
+                        drawInfo(pixGInfo0, gi0X, gi0Y, gInfo0W, gInfo0H);
+                        drawInfo(pixGInfo1, gi1X, gi1Y, gInfo1W, gInfo1H);
+                        drawInfo(pixStart, giSX, giSY, startW, startH);
 
                         // In this phase the button area uses giCX, not the moving giSX.
                         startLeft = giCX - 40;
                         startTop = giSY - 11;
                         int[] startX2 = {startLeft,
-                                         startLeft + 80,
-                                         startLeft + 80,
+                                         startLeft + startW,
+                                         startLeft + startW,
                                          startLeft};
                         int[] startY2 = {startTop,
                                          startTop,
-                                         startTop + 23,
-                                         startTop + 23};
+                                         startTop + startH,
+                                         startTop + startH};
                         polyBtnStart = new Polygon(startX2, startY2, 4);
 
                         // When all four are in place, the game starts with the eye 1000 up and
@@ -5578,7 +5578,7 @@ if(gameStatus>1)lblSValue.setText(Integer.toString(score[selB]));
 			lblBP0[i].setText("\u25b2");
 			// The map scale is 0.05, so 20 world units make one map pixel. The 3 px offset nearly
 			// centres the 8 px marker.
-			lblBP[i].setLocation((int) (mapCX + boro[i].CX * 0.05 - 3), (int) (mapCY + boro[i].CZ * 0.05 - 3));
+			lblBP[i].setLocation((int) (mapCX + boro[i].CX * mapScale - 3), (int) (mapCY + boro[i].CZ * mapScale - 3));
 			lblRankNo[i].setVisible(false);
 			lblBTValue[i].setVisible(false);
 		}
@@ -5621,48 +5621,48 @@ if(gameStatus>1)lblSValue.setText(Integer.toString(score[selB]));
 		fm.getHeight();
 		mapCX = stageWValue + 50;
 		// Places the map so that the ground edge extgrndZ[2] falls exactly at stageHValue.
-		mapCY = (int) (stageHValue - extgrndZ[2] * 0.05);
+		mapCY = (int) (stageHValue - extgrndZ[2] * mapScale);
 
 		iBuff = createImage(stageWValue, stageHValue);
 		gBuff = iBuff.getGraphics();
 
-		iLocPnl = createImage(100, stageHValue);
+		iLocPnl = createImage(rightSpaceW, stageHValue);
 		gLocPnl = iLocPnl.getGraphics();
 		gLocPnl.setColor(new Color(102, 153, 0));
-		gLocPnl.fillRect(0, 0, 100, stageHValue);
+		gLocPnl.fillRect(0, 0, rightSpaceW, stageHValue);
 		gLocPnl.setColor(new Color(136, 136, 170));
-		gLocPnl.drawRect((int) (50 + borogrndX[0] * 0.05), (int) (mapCY + borogrndZ[0] * 0.05), (int) ((borogrndX[1] - borogrndX[0]) * 0.05), (int) ((borogrndZ[2] - borogrndZ[0]) * 0.05));
+		gLocPnl.drawRect((int) (50 + borogrndX[0] * mapScale), (int) (mapCY + borogrndZ[0] * mapScale), (int) ((borogrndX[1] - borogrndX[0]) * mapScale), (int) ((borogrndZ[2] - borogrndZ[0]) * mapScale));
 		gLocPnl.setColor(new Color(0, 204, 221));
 		for (int i = 0; i < gates; i++) {
-			gLocPnl.drawLine(50 - (int) (gate[i].HW * 0.05), mapCY + (int) (gate[i].CZ * 0.05),
-					50 + (int) (gate[i].HW * 0.05), mapCY + (int) (gate[i].CZ * 0.05));
+			gLocPnl.drawLine(50 - (int) (gate[i].HW * mapScale), mapCY + (int) (gate[i].CZ * mapScale),
+					50 + (int) (gate[i].HW * mapScale), mapCY + (int) (gate[i].CZ * mapScale));
 		}
 
 	 	for(int i = 0; i < boros; i++) {
-			lblBP[i].setBounds(mapCX, mapCY + (int) ((160 + extgrndZ[2]) * 0.05), 8, 8);
+			lblBP[i].setBounds(mapCX, mapCY + (int) ((160 + extgrndZ[2]) * mapScale), 8, 8);
 			// The start markers are 12 px apart and centred on mapCX. With 4 boros they span mapCX
 			// - 24 to mapCX + 24.
-			lblBP0[i].setBounds(mapCX - boros * 6 + i * 12, mapCY + (int) (extgrndZ[2] * 0.05) + 10, 12, 12);
-			lblBPNo[i].setBounds(mapCX - boros * 6 + i * 12, mapCY + (int) (extgrndZ[2] * 0.05) + 22, 12, 12);
+			lblBP0[i].setBounds(mapCX - boros * 6 + i * 12, mapCY + (int) (extgrndZ[2] * mapScale) + 10, 12, 12);
+			lblBPNo[i].setBounds(mapCX - boros * 6 + i * 12, mapCY + (int) (extgrndZ[2] * mapScale) + 22, 12, 12);
 
 			lblRankNo[i].setBounds(rankDX, rankDY + 12 * i, 12, 12);
 			lblBTValue[i].setBounds(rankDX + 16, rankDY + 12 * i, 56, 12);
 		}
 
 		rbLeft = 10;
-		opW = userPanelWIDTH - rbLeft - 72 - 20;
-		opLeft = (rbLeft + 72 + 10 + userPanelWIDTH) / 2 - opW / 2;
+		opW = userPanelWIDTH - rbLeft - rbW - 20;
+		opLeft = (rbLeft + rbW + 10 + userPanelWIDTH) / 2 - opW / 2;
 		opTop = stageHValue;
 		rbTop = stageHValue + 1;
-		btnReset.setBounds(rbLeft, rbTop, 72, 20);
-		bgmLeft = rbLeft + 72 / 2 - 30;
-		bgmTop = rbTop + 20;
-		chkBGM.setBounds(bgmLeft, bgmTop, 60, 16);
-		sbLeft = rbLeft + 72 / 2 - 30;
-		sbTop = bgmTop + 16;
-		chkSound.setBounds(sbLeft, sbTop, 60, 16);
-		dateLeft = rbLeft + 72 / 2 - 30;
-		dateTop = sbTop + 16 + 1;
+		btnReset.setBounds(rbLeft, rbTop, rbW, rbH);
+		bgmLeft = rbLeft + rbW / 2 - 30;
+		bgmTop = rbTop + rbH;
+		chkBGM.setBounds(bgmLeft, bgmTop, bgmW, bgmH);
+		sbLeft = rbLeft + rbW / 2 - 30;
+		sbTop = bgmTop + bgmH;
+		chkSound.setBounds(sbLeft, sbTop, sbW, sbH);
+		dateLeft = rbLeft + rbW / 2 - 30;
+		dateTop = sbTop + sbH + 1;
 		lblSelectBoro.setBounds(opLeft, opTop + 4, 60, 12);
 		lstBoro.setBounds(opLeft, opTop + 18, 64, 56);
 		btnUpdate.setBounds(opLeft + 170, opTop + 8, 40, 16);
@@ -5700,10 +5700,10 @@ if(gameStatus>1)lblSValue.setText(Integer.toString(score[selB]));
 		gi1Y = giSY - 26;
 		gi0Y = gi1Y - 24;
 		startTop = giSY - 11;
-		int[] tempX = { startLeft, startLeft + 80, startLeft + 80,
+		int[] tempX = { startLeft, startLeft + startW, startLeft + startW,
 						startLeft };
-		int[] tempY ={ startTop, startTop, startTop + 23,
-						startTop + 23 };
+		int[] tempY ={ startTop, startTop, startTop + startH,
+						startTop + startH };
 		polyBtnStart = new Polygon(tempX, tempY, 4);
 		gcx = stageWValue / 2;
 		gcy = stageHValue / 2;
@@ -5711,7 +5711,7 @@ if(gameStatus>1)lblSValue.setText(Integer.toString(score[selB]));
 		stageW = stageWValue;
 		stageH = stageHValue;
 
-		gbIniY = stageH - 37;
+		gbIniY = stageH - imgGBH;
 	 	int[] tempX2 = { 0, stageW - 1, stageW - 1, 0 };
 	 	int[] tempY2 = { 0, 0, stageH - 1, stageH - 1 };
 		polyScrn = new Polygon(tempX2, tempY2, 4);
@@ -5760,9 +5760,9 @@ if(gameStatus>1)lblSValue.setText(Integer.toString(score[selB]));
 		// Sizes are floored at 500 x 400. The stage leaves 100 px on the right for the map and 80
 		// px below for the controls.
 		userPanelWIDTH = getSize().width < 500  ? 500 : getSize().width;
-		stageWValue = userPanelWIDTH - 100;
+		stageWValue = userPanelWIDTH - rightSpaceW;
 		userPanelHEIGHT = getSize().height < 400 ? 400 : getSize().height;
-		stageHValue = userPanelHEIGHT - 80;
+		stageHValue = userPanelHEIGHT - opH;
 	    changePanelSize(true);
 	}
 
