@@ -1459,8 +1459,8 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
         giSX = -40; gi1X = -53; gi0X = -33;
         boolean isIntro1_0 = true;
         long coolDown = 0;
-        // boy is the Y of the title sprite. -imgGBH is its height and so places it just above the
-        // stage; gbIniY is its resting Y.
+        // boy is the Y of the title sprite. At -imgGBH, its height above row 0, it sits just above
+        // the stage; gbIniY is its resting Y.
         int boy = stageH / 2, boroFrame = 0, cooldown = 0, prog = 0;
         int runBoro, runIntro;
         runBoro = runIntro = 0;
@@ -1478,7 +1478,7 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
                 if (selB != newSelB) {
                     selB = newSelB;
                     setCookie();
-                    if (gameStatus == 2) {
+                    if (gameStatus == gameBegun) {
                         lblSValue.setText(Integer.toString(score[selB]));
                     }
                     // 赤かった Gate の色を戻す
@@ -1929,7 +1929,7 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
 
                     // Keys are ignored during the countdown (state 1), and the stage is reset at
                     // the end of every such frame.
-                    if (gameStatus != 1) { // 準備中以外
+                    if (gameStatus != gameBeginning) { // 準備中以外
                         // Control with the arrows rolls the body at ±0.349 rad (20°) per tick.
                         // transRoll and longiRoll keep the sign, and 2 marks a roll back to level.
                         if (isKeyControl) {
@@ -2188,7 +2188,7 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
 
                                     // Before the race starts (status 0 or 1), reaching the south
                                     // end only turns the boro around without marking it finished.
-                                    if (gameStatus > 1) {
+                                    if (gameStatus > gameBeginning) {
                                         isBoroGoal[selB] = true; // ゴール選手とする
                                     }
 
@@ -2200,13 +2200,13 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
                                     // The race moves to state 3 only when the selected boro
                                     // finishes. Other boros that finish earlier just get a result
                                     // row.
-                                    if (gameStatus == 2) {
+                                    if (gameStatus == gameBegun) {
                                         if (isBGM) {
                                             MidiEngine.stop();
                                         }
                                         lblSValue.setText(Integer.toString(score[selB]));
                                         int rNo = 0;
-                                        gameStatus = 3; // ゴール
+                                        gameStatus = gameOver; // ゴール
                                         cooldown = 0;
                                         isWinner = true;
                                         endTime = System.currentTimeMillis();
@@ -2261,7 +2261,7 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
                                     // 南側に戻ったらゴール
                                     if (!isBoroGoal[i] && nowBP[i] == 0) {
                                         if (boroDir[i] == 1) {
-                                            if (gameStatus > 1) {
+                                            if (gameStatus > gameBeginning) {
                                                 isBoroGoal[i] = true; // ゴール選手とする
                                             }
                                             boroDir[i] = 0;
@@ -2270,7 +2270,7 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
                                                 isCleared[i][j] = false;
                                                 strCleared[i][j] = "";
                                             }
-                                            if (gameStatus > 1) {
+                                            if (gameStatus > gameBeginning) {
                                                 timeRecord[i] = (int)(System.currentTimeMillis() - begunTime) / 10;
                                                 int prevSec = timeRecord[i] % 100;
                                                 if (prevSec < 10) {
@@ -2511,12 +2511,12 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
                                                                 // gravity the apex is h units up. h is the gate
                                                                 // height plus a random extra from intRand(40). For a
                                                                 // gate height of 100 with no extra, VY0 ≈ 62.6.
-                                                                boro[i].VY0 = Math.sqrt(39.2 * h);
+                                                                boro[i].VY0 = Math.sqrt(2 * Gravity * h);
                                                                 // t is the horizontal speed needed to cover l1
                                                                 // during the flight. The jump is made only when t is
                                                                 // below the current vel; otherwise the boro keeps
                                                                 // walking and this check runs again next frame.
-                                                                double t = l1*19.6/boro[i].VY0+boro[i].VY0*Math.sin(boro[i].ganma);
+                                                                double t = l1*Gravity/boro[i].VY0+boro[i].VY0*Math.sin(boro[i].ganma);
                                                                 if (t < boro[i].vel) {
                                                                     boro[i].VX = t * Math.cos(boro[i].beta);
                                                                     boro[i].VZ = -t * Math.sin(boro[i].beta);
@@ -2579,8 +2579,8 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
                                                                 // this direction.
                                                                 double l1=-lpLen/Math.sin(boro[i].beta);
                                                                 double h = gt.height + intRand(40);
-                                                                boro[i].VY0 = Math.sqrt(39.2 * h);
-                                                                double t = l1*19.6/boro[i].VY0+boro[i].VY0*Math.sin(boro[i].ganma);
+                                                                boro[i].VY0 = Math.sqrt(2 * Gravity * h);
+                                                                double t = l1*Gravity/boro[i].VY0+boro[i].VY0*Math.sin(boro[i].ganma);
                                                                 if (t < boro[i].vel) {
                                                                     boro[i].VX = t * Math.cos(boro[i].beta);
                                                                     boro[i].VZ = -t * Math.sin(boro[i].beta);
@@ -2736,7 +2736,7 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
                                                     // its heading, jumps with a chance of 1% per frame.
                                                     // The height is 20 to 180, so VY0 ranges from about
                                                     // 28 to 84.
-                                                    boro[i].VY0 = Math.sqrt(39.2 * (rand.nextDouble() * 160.0 + 20.0));
+                                                    boro[i].VY0 = Math.sqrt(2 * Gravity * (rand.nextDouble() * 160.0 + 20.0));
                                                     boroStatus[i] = 2; // 飛翔中と設定
                                                     boro[i].jumpTime = 0;
                                                     isContiBeta[i] = false;
@@ -2918,10 +2918,10 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
                                 // VY is set to 0, so the apex is always passed at exactly zero
                                 // speed. With VY0 62.6, tick 3 gives 3.8 and tick 4 would give
                                 // -15.8, so jumpTime becomes about 3.19.
-                                boro[i].VY = boro[i].VY0 - 19.6 * (boro[i].jumpTime);
+                                boro[i].VY = boro[i].VY0 - Gravity * boro[i].jumpTime;
                                 if (preVY * boro[i].VY < 0.0) {
                                     // 頂点を越える瞬間は鉛直速度を 0 とする
-                                    boro[i].jumpTime = boro[i].VY0 / 19.6;
+                                    boro[i].jumpTime = boro[i].VY0 / Gravity;
                                     boro[i].VY = 0.0;
                                 }
                                 boro[i].jumpTime++;
@@ -3097,7 +3097,7 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
                         }
                         // initStage runs every frame during the countdown, holding the boros at
                         // the start.
-                        if (gameStatus == 1) {
+                        if (gameStatus == gameBeginning) {
                             initStage();
                         }
                     }
@@ -3606,7 +3606,7 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
                             drawInfo(pixStart, giSX, giSY, startW, startH);
                         }
                         break;
-                    case 1: // スタート準備中
+                    case gameBeginning: // スタート準備中
                         // State 1 moves everything away: the sprite up to -imgGBH and each strip right
                         // to stageW plus its width.
                         if (boy > -imgGBH) {
@@ -3642,7 +3642,7 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
                                 startCountDown = 0;
                             }
                             if (startCountDown == 0) {
-                                gameStatus = 2;
+                                gameStatus = gameBegun;
                                 for (int i = 0; i < boros; i++) {
                                     score[i] = 0;
                                 }
@@ -3669,14 +3669,14 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
                                      goH[startCountDown]);
                         }
                         break;
-                    case 3:
+                    case gameOver:
                         // The results (state 4) follow 5 seconds after the goal. cooldown counts
                         // frames since the goal, and the finish sound plays on the second frame.
                         if (System.currentTimeMillis() - endTime > 5000) {
                             if (isBGM) {
                                 MidiEngine.play(0);
                             }
-                            gameStatus = 4; // 順位発表
+                            gameStatus = gameIdle; // 順位発表
                         }
 
                         if (cooldown == 1) {
@@ -3688,7 +3688,7 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
                         cooldown++;
                         requestFocusInWindow();
                         break;
-                    case 4:
+                    case gameIdle:
                         if (boy < gbIniY) {
                             boy += 8;
                         } else if (boy > gbIniY) {
@@ -3885,7 +3885,7 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
 					}
 					arrow.vtxPos();
 					for(int k=0;k<Gate.Fs;k++)gate[j-1].col[k]=gateCol;
-					if(gameStatus>1){
+					if(gameStatus>gameBeginning){
 lblSValue.setText(Integer.toString(score[selB]));
 					}
 				}
@@ -3905,7 +3905,7 @@ lblSValue.setText(Integer.toString(score[selB]));
 					strCleared[n][j]=Integer.toString(j);
 					score[n]+= (int)((((borogrndZ[2]-borogrndZ[0])+(gate[j].CZ-borogrndZ[0]))/(double)(System.currentTimeMillis()-begunTime))*1000);
 					if(n==selB){
-if(gameStatus>1)lblSValue.setText(Integer.toString(score[selB]));
+if(gameStatus>gameBeginning)lblSValue.setText(Integer.toString(score[selB]));
 						if(nowBP[n]>0){
 							redGate=j-1;
 							for(int k=0;k<Gate.Fs;k++)gate[j-1].col[k]=gateColH;
@@ -4488,7 +4488,7 @@ if(gameStatus>1)lblSValue.setText(Integer.toString(score[selB]));
 			}
 			// Angular rate = speed / 2000 gives a circle of radius 2000; at speed 40 that is 0.02
 			// rad per frame, about 314 frames per circle.
-			shipBetaV = shipTurnDir * shipVel / 2000;
+			shipBetaV = shipTurnDir * shipVel / shipCircleR;
 			break;
 		case 3:
 			if (ship.CY < 2000) {
@@ -4501,9 +4501,9 @@ if(gameStatus>1)lblSValue.setText(Integer.toString(score[selB]));
 			// The ship turns at the circling rate until the target is within ±10 degrees, then
 			// state 0 takes over at speed 100.
 			if (nb > 10 * deg1) {
-				shipBetaV = shipVel / 2000;
+				shipBetaV = shipVel / shipCircleR;
 			} else if (nb < -10 * deg1) {
-				shipBetaV = -shipVel / 2000;
+				shipBetaV = -shipVel / shipCircleR;
 			} else {
 				shipStatus = 0;
 				properShipVel = 100;
@@ -5892,10 +5892,10 @@ if(gameStatus>1)lblSValue.setText(Integer.toString(score[selB]));
 					isBGM = false; c_BGM = 0; chkBGM.setState(false); MidiEngine.stop();
 				} else {
 					isBGM = true; c_BGM = 1; chkBGM.setState(true); 
-		            if (gameStatus == 2) {
+		            if (gameStatus == gameBegun) {
 		            	//finish
 		            	MidiEngine.play(1);
-		            } else if (gameStatus == 0 || gameStatus == 4){
+		            } else if (gameStatus == 0 || gameStatus == gameIdle){
 		            	//play
 		            	MidiEngine.play(0);
 		            } 
@@ -5919,13 +5919,13 @@ if(gameStatus>1)lblSValue.setText(Integer.toString(score[selB]));
 			if (isKeyShift){
 				// Shift+R restores the camera to the field initial values. Plain R only raises
 				// isResetClicked.
-				eyeRelX = -400;
-				eyeRelY = 160;
+				eyeRelX = iniEyeRelX;
+				eyeRelY = iniEyeRelY;
 				eyeRelZ = 0;
-				eyeDepression = 0.20;
+				eyeDepression = iniEyeDepression;
 				isBirdsEye = false;
 				Projector.alpha = 0.0D;
-				Projector.eyeLen = 400;
+				Projector.eyeLen = iniEyeLen;
 				setCookie();
 			}else {
 				isResetClicked = true;
@@ -6000,7 +6000,7 @@ if(gameStatus>1)lblSValue.setText(Integer.toString(score[selB]));
 		case KeyEvent.VK_ENTER: if (isAppRunning){
 			// Enter starts a stage the same way the start button does: a 3-step countdown timed
 			// from now, music stopped, status 1.
-			startCountDown = 3; MidiEngine.stop(); startTimeCount = System.currentTimeMillis(); gameStatus = 1; initStage();	
+			startCountDown = 3; MidiEngine.stop(); startTimeCount = System.currentTimeMillis(); gameStatus = gameBeginning; initStage();	
 		} break; 
 		case KeyEvent.VK_Q: if (isEyeLenChange){	isEyeLenChange = false; setCookie();} break; 
 		case KeyEvent.VK_W: if (isEyeLenChange){	isEyeLenChange = false; setCookie();} break; 
@@ -6036,7 +6036,7 @@ if(gameStatus>1)lblSValue.setText(Integer.toString(score[selB]));
 		if (polyBtnStart.contains(x, y)){
 			// The start button works only while giSX equals giCX.
 			if (giSX == giCX){
-				startCountDown = 3; MidiEngine.stop(); startTimeCount = System.currentTimeMillis(); gameStatus = 1; initStage();
+				startCountDown = 3; MidiEngine.stop(); startTimeCount = System.currentTimeMillis(); gameStatus = gameBeginning; initStage();
 			}
 		}
 		// Focus is pulled back to the panel so its KeyListener keeps receiving keys.
@@ -6047,10 +6047,10 @@ if(gameStatus>1)lblSValue.setText(Integer.toString(score[selB]));
 	public void itemStateChanged(ItemEvent event) {
         if (event.getSource() == chkBGM){
             if (chkBGM.getState()) { 
-	            if (gameStatus == 2) {
+	            if (gameStatus == gameBegun) {
 	            	//finish
 	            	MidiEngine.play(1);
-	            } else if (gameStatus == 0 || gameStatus == 4){
+	            } else if (gameStatus == 0 || gameStatus == gameIdle){
 	            	//play
 	            	MidiEngine.play(0);
 	            }
@@ -6073,7 +6073,7 @@ if(gameStatus>1)lblSValue.setText(Integer.toString(score[selB]));
         	// A boro that has reached its goal cannot be chosen, and neither can any boro once
         	// gameStatus is 3 or more. The list selection then reverts to selB. An accepted choice
         	// only sets newSelB and leaves selB unchanged here.
-        	if (!isBoroGoal[selectedIndex] && gameStatus < 3){
+        	if (!isBoroGoal[selectedIndex] && gameStatus < gameOver){
         		newSelB = selectedIndex;
         	} else {
         		lstBoro.select(selB);
