@@ -1070,12 +1070,11 @@ class BoxInf {
             if (pm < 0) continue;
             else if (pm >= w) break;
             else if (poly.contains(pm, py)) {
-              int col = surfCol[0];
               int p = py * w + pm;
               // Each channel loses 20 and stops at 0; the alpha byte of pix is not kept.
-              int r = (int) ((pix[p] >> 16) & 0xff) - 20;
-              int g = (int) ((pix[p] >> 8) & 0xff) - 20;
-              int b = (int) ((pix[p] & 0xff)) - 20;
+              int r = ((pix[p] >> 16) & 0xff) - 20;
+              int g = ((pix[p] >> 8) & 0xff) - 20;
+              int b = (pix[p] & 0xff) - 20;
               r = r < 0 ? 0 : r;
               g = g < 0 ? 0 : g;
               b = b < 0 ? 0 : b;

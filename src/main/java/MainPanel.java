@@ -492,15 +492,15 @@ public class MainPanel extends JPanel
 			// A RuntimeException from any one clip skips every clip after it in this block. Those
 			// fields stay null, and the clips loaded before it are kept.
 			try	{
-				boro_bump = (AudioClip)Applet.newAudioClip(getClass().getResource("sounds/bump.wav"));
-				boroland= (AudioClip)Applet.newAudioClip(getClass().getResource("sounds/boroland.au"));
-				borolaunch= (AudioClip)Applet.newAudioClip(getClass().getResource("sounds/borolaunch.au"));
-				ashiotol= (AudioClip)Applet.newAudioClip(getClass().getResource("sounds/ashiotol.au"));
-				ashiotor= (AudioClip)Applet.newAudioClip(getClass().getResource("sounds/ashiotor.au"));
-				car_car=(AudioClip)Applet.newAudioClip(getClass().getResource("sounds/car_car.au"));
-				race_start=(AudioClip)Applet.newAudioClip(getClass().getResource("sounds/start.au"));
-				race_finish=(AudioClip)Applet.newAudioClip(getClass().getResource("sounds/finish.au"));
-				car_beacon=(AudioClip)Applet.newAudioClip(getClass().getResource("sounds/car_beacon.au"));
+				boro_bump = Applet.newAudioClip(getClass().getResource("sounds/bump.wav"));
+				boroland= Applet.newAudioClip(getClass().getResource("sounds/boroland.au"));
+				borolaunch= Applet.newAudioClip(getClass().getResource("sounds/borolaunch.au"));
+				ashiotol= Applet.newAudioClip(getClass().getResource("sounds/ashiotol.au"));
+				ashiotor= Applet.newAudioClip(getClass().getResource("sounds/ashiotor.au"));
+				car_car=Applet.newAudioClip(getClass().getResource("sounds/car_car.au"));
+				race_start=Applet.newAudioClip(getClass().getResource("sounds/start.au"));
+				race_finish=Applet.newAudioClip(getClass().getResource("sounds/finish.au"));
+				car_beacon=Applet.newAudioClip(getClass().getResource("sounds/car_beacon.au"));
 			}catch(RuntimeException e)	{
 				e.printStackTrace();
 			}
@@ -878,9 +878,9 @@ public class MainPanel extends JPanel
 		if (targetObj > itemNum - 1) targetObj = itemNum - 1;
 		lstTarget.select(targetObj);
     	lstTarget.makeVisible(targetObj);
-    	sBarR.setValue((int)(bodyCol[targetObj] >> 16)	& 0xff);
-    	sBarG.setValue((int)(bodyCol[targetObj] >> 8)	& 0xff);
-    	sBarB.setValue((int)bodyCol[targetObj]	& 0xff);
+    	sBarR.setValue((bodyCol[targetObj] >> 16)	& 0xff);
+    	sBarG.setValue((bodyCol[targetObj] >> 8)	& 0xff);
+    	sBarB.setValue(bodyCol[targetObj]	& 0xff);
         for (int i = lstBoro.getItemCount() - 1; i > -1; i--)	lstBoro.remove(i);
         for (int i = 0; i < boros; i++)	lstBoro.add("boro " + i, i);        
 		int itemNum2 = lstBoro.getItemCount();
@@ -1132,13 +1132,13 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
         int[] ys = { 0, 0, stageH - 1, stageH - 1 };
         polyScrn = new Polygon(xs, ys, 4);
 
-        isBGM = (c_BGM > 0) ? true : false;
+        isBGM = c_BGM > 0;
         chkBGM = new Checkbox("BGM", isBGM);
         chkBGM.setBackground(Color.YELLOW);
         add(chkBGM);
         chkBGM.addItemListener(this);
 
-        isSound = (c_Sound > 0) ? true : false;
+        isSound = c_Sound > 0;
         chkSound = new Checkbox("Sound", isSound);
         chkSound.setBackground(Color.YELLOW);
         add(chkSound);
@@ -1151,14 +1151,14 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
         lblSelectBoro = new Label("選手選択", Label.RIGHT);
         lblSelectBoro.setForeground(new Color(255, 255, 255));
         add(lblSelectBoro);
-        lblSelectBoro.setFont(new java.awt.Font("SansSerif", 1, 12));
+        lblSelectBoro.setFont(new Font("SansSerif", Font.BOLD, 12));
 
         lstBoro = new List();
         add(lstBoro);
         lstBoro.addItemListener(this);
-        lstBoro.setFont(new java.awt.Font("SansSerif", 0, 12));
+        lstBoro.setFont(new Font("SansSerif", Font.PLAIN, 12));
 
-        java.awt.Font fbtn = new java.awt.Font("SansSerif", 1, 12);
+        Font fbtn = new Font("SansSerif", Font.BOLD, 12);
         Color bbtn = new Color(51, 68, 68);
         Color fbtn2 = new Color(170, 170, 255);
 
@@ -1230,7 +1230,7 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
         lblRValuePrev.setForeground(fbtn2);
         add(lblRValuePrev);
 
-        java.awt.Font fbtn0 = new java.awt.Font("SansSerif", 1, 14);
+        Font fbtn0 = new Font("SansSerif", Font.BOLD, 14);
         Color bbtn0 = new Color(34, 51, 68);
         Color fcol0 = new Color(170, 170, 255);
 
@@ -1268,13 +1268,13 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
         lblColChange = new Label("色変更", Label.RIGHT);
         lblColChange.setForeground(new Color(255, 255, 255));
         add(lblColChange);
-        lblColChange.setFont(new java.awt.Font("SansSerif", 1, 10));
+        lblColChange.setFont(new Font("SansSerif", Font.BOLD, 10));
 
         lstTarget = new List();
         lstTarget.setBackground(new Color(170, 238, 255));
         add(lstTarget);
         lstTarget.addItemListener(this);
-        lstTarget.setFont(new java.awt.Font("SansSerif", 0, 10));
+        lstTarget.setFont(new Font("SansSerif", Font.PLAIN, 10));
 
         // With a maximum of 256 and a visible amount of 1, each bar reaches at most 255.
         sBarR = new Scrollbar(Scrollbar.HORIZONTAL, 0, 1, 0, sBarMaxValue);
@@ -1414,10 +1414,9 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
         sigBox[1] = new SignalBox(64, 32, 4, 8, 0, 200, extgrndZ[0],
                                   3 * Math.PI / 2, 0x2288AA, 0x22FF22);
 
-        double alpha = 0.0;
-        java.awt.Font fontComment = new java.awt.Font("SansSerif", 1, 36);
+        Font fontComment = new Font("SansSerif", Font.BOLD, 36);
         FontMetrics fm = getFontMetrics(fontComment);
-        java.awt.Font fdate = new java.awt.Font("Dialog", 0, 11);
+        Font fdate = new Font("Dialog", Font.PLAIN, 11);
         // The date and time are drawn each frame in Japanese medium format into the 60 × 24 image.
         DateFormat df0 = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.JAPANESE);
         DateFormat df1 = DateFormat.getTimeInstance(DateFormat.MEDIUM, Locale.JAPANESE);
@@ -1458,12 +1457,10 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
         // 画面タイトル文字関連初期化
         giSX = -40; gi1X = -53; gi0X = -33;
         boolean isIntro1_0 = true;
-        long coolDown = 0;
         // boy is the Y of the title sprite. At -imgGBH, its height above row 0, it sits just above
         // the stage; gbIniY is its resting Y.
         int boy = stageH / 2, boroFrame = 0, cooldown = 0, prog = 0;
-        int runBoro, runIntro;
-        runBoro = runIntro = 0;
+        int runIntro = 0;
 
         requestFocusInWindow();
 
@@ -2047,8 +2044,7 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
                         }
                         double daa = corrAngle180(ta - Projector.alpha);
                         if (abs(daa) > 0.01) {
-                            double paa = corrAngle180(Projector.alpha + daa / 4);
-                            pa = paa;
+                            pa = corrAngle180(Projector.alpha + daa / 4);
                         } else {
                             pa = ta;
                         }
@@ -2062,8 +2058,7 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
                         if (abs(dba) > 0.01) {
                             // Heading is wrapped with corrAngle360, while roll and pitch use
                             // corrAngle180.
-                            double pba = corrAngle360(Projector.beta + dba / 4);
-                            pb = pba;
+                            pb = corrAngle360(Projector.beta + dba / 4);
                         } else {
                             pb = bta;
                         }
@@ -2073,8 +2068,7 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
                         double pg;
                         double dga = corrAngle180(tg - Projector.ganma);
                         if (abs(dga) > 0.01) {
-                            double pga = corrAngle180(Projector.ganma + dga / 4);
-                            pg = pga;
+                            pg = corrAngle180(Projector.ganma + dga / 4);
                         } else {
                             pg = tg;
                         }
@@ -2205,7 +2199,6 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
                                             MidiEngine.stop();
                                         }
                                         lblSValue.setText(Integer.toString(score[selB]));
-                                        int rNo = 0;
                                         gameStatus = gameOver; // ゴール
                                         cooldown = 0;
                                         isWinner = true;
@@ -2220,8 +2213,7 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
                                             strTimeRecord[selB] = Integer.toString(timeRecord[selB] / 100) + "″" + Integer.toString(prevSec);
                                         }
                                         timeCount = endTime;
-                                        rNo = selB;
-                                        ranking[rankCount] = rNo;
+                                        ranking[rankCount] = selB;
                                         boroRank[selB] = rankCount;
                                         lblBTValue[selB].setText(strTimeRecord[selB]);
                                         // Result rows sit 12 pixels apart below rankDY.
@@ -2609,7 +2601,6 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
                                             }
                                         } else if (extground.contains(bCX, bCZ)) {
                                             // ゲートのあるエリアの外側では、エリア内へ戻る
-                                            double aE = 0.0, aW = 0.0;
                                             // On the outer ground the target is the inner ground's
                                             // west or east edge, on the same side of x = 0 as the
                                             // boro. Its z is up to 399 units past the next gate on
@@ -2666,7 +2657,6 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
                                             }
                                         } else {
                                             // エリア外側の選手は最高速度に設定し、まっすぐ正しい方向に向かわせる
-                                            double aE = 0.0, aW = 0.0;
                                             // Beyond the outer ground the boro is set to full
                                             // speed and aimed at the outer edge, level with its
                                             // next gate.
@@ -3646,8 +3636,6 @@ if ( userPanelHEIGHT< 400 || userPanelHEIGHT > PanelHEIGHT){
                                 for (int i = 0; i < boros; i++) {
                                     score[i] = 0;
                                 }
-                                int rNo = 0;
-                                int dispTime = 0;
                                 lblSValue.setText("0");
                                 lblTValue.setText("0");
                                 isMeasureTime = true;
@@ -5025,8 +5013,8 @@ if(gameStatus>gameBeginning)lblSValue.setText(Integer.toString(score[selB]));
 		Projector prj2 = new Projector();
 		boolean anyHit1 = prj1.displayPos(point1[0], point1[1], point1[2]);
 		boolean anyHit2 = prj2.displayPos(point2[0], point2[1], point2[2]);
-		double[] point1d = new double[]{(double)point1[0], (double)point1[1], (double)point1[2]};
-		double[] point2d = new double[]{(double)point2[0], (double)point2[1], (double)point2[2]};
+		double[] point1d = new double[]{point1[0], point1[1], point1[2]};
+		double[] point2d = new double[]{point2[0], point2[1], point2[2]};
 		double[] point3d = new double[3];
 		// The axis with the largest absolute difference becomes the stepping axis, and on a tie
 		// the lower axis wins. For (0,0,0) to (100,50,0) it is X, with stdPoint3d = 100.
@@ -5416,7 +5404,7 @@ if(gameStatus>gameBeginning)lblSValue.setText(Integer.toString(score[selB]));
 
 			while(db > 0.01) {
 				if(--yc < 0)break;
-				if((double)(db = -(ys - yc) * dcv + blur) < 0.)break;
+				if((db = -(ys - yc) * dcv + blur) < 0.)break;
 
 				// This is the slope across the row: the weight is db at xs and reaches 0 at xs -
 				// r, giving a triangle 2r pixels wide.
@@ -5456,7 +5444,7 @@ if(gameStatus>gameBeginning)lblSValue.setText(Integer.toString(score[selB]));
 				double da = blur;   //一回目の実行のため
 				while(da > .01) {
 					if(++yc > stageH - 1)break;
-					if((double)(da = -(yc - ys) * dcr + blur) < 0.)break;
+					if((da = -(yc - ys) * dcr + blur) < 0.)break;
 
 					bright = da / r;
 
