@@ -27,7 +27,7 @@ public class ArrowFace {
     mdlZ[2] = (29-czn)*vel; mdlZ[3] = (29-czn)*vel; 
     mdlZ[4] = (7-czn)*vel; mdlZ[5] = (7-czn)*vel;
     mdlZ[6] = (0-czn)*vel;
-    for (int i=0; i<7; i++) {
+    for (int i=0; i<Vs; i++) {
       mdlY[i] = 0;
     }
     face = new Face(Vs);
@@ -45,7 +45,7 @@ public class ArrowFace {
   public void vtxPos() {
     double sinb = Math.sin(beta);
     double cosb = Math.cos(beta);
-    for (int i=0; i<7; i++) {
+    for (int i=0; i<Vs; i++) {
       face.v[i].rx = mdlX[i]*cosb +mdlZ[i]*sinb +CX;
       face.v[i].ry = mdlY[i] +CY;
       face.v[i].rz = mdlX[i]*-sinb +mdlZ[i]*cosb +CZ;

@@ -8,17 +8,17 @@ public class SignalBox {
     public final static int BFs = 6;
     public final static int BVs = 8;
 
-    private int[] boxModelX = new int[8];
-    private int[] boxModelY = new int[8];
-    private int[] boxModelZ = new int[8];
-    public Vertex[] boxVertices = new Vertex[8];
-    public Face[] boxFaces = new Face[6];
+    private int[] boxModelX = new int[BVs];
+    private int[] boxModelY = new int[BVs];
+    private int[] boxModelZ = new int[BVs];
+    public Vertex[] boxVertices = new Vertex[BVs];
+    public Face[] boxFaces = new Face[BFs];
     //*--- 信号 ---*/
-    private final static int sphereVertexCount = 8;//多角形
+    private final static int SVs = 8;//多角形
 
-    private int[] sigModelX = new int[8];
-    private int[] sigModelY = new int[8];
-    private int[] sigModelZ = new int[8];
+    private int[] sigModelX = new int[SVs];
+    private int[] sigModelY = new int[SVs];
+    private int[] sigModelZ = new int[SVs];
     public Face sigFace;
     public int CX; //中心
     public int CY;
@@ -87,8 +87,7 @@ public class SignalBox {
         sigModelZ[2] = -r;
         sigModelZ[5] = sigModelZ[7] = (int) (r * Math.sin(pi / 4));
         sigModelZ[6] = r;
-        // The 8 here must match sphereVertexCount, the loop bound in sigVtxPos.
-        sigFace = new Face(8);
+        sigFace = new Face(SVs);
         sigVtxPos(); //*--- 頂点座標 変換 ---*/
         sigFace.setFaceNormal(); //*--- 面の法線ベクトルを計算 ---*/
     }
@@ -112,7 +111,7 @@ public class SignalBox {
         //*--- 頂点座標 変換 ---*/
         double sin_bt = Math.sin(beta);
         double cos_bt = Math.cos(beta);
-        for (int j = 0; j < sphereVertexCount; j++) {
+        for (int j = 0; j < SVs; j++) {
             sigFace.v[j].rx = sigModelX[j] * cos_bt + sigModelZ[j] * sin_bt + CX;
             sigFace.v[j].ry = sigModelY[j] + CY;
             sigFace.v[j].rz = sigModelX[j] * (-sin_bt) + sigModelZ[j] * cos_bt + CZ;
