@@ -4107,8 +4107,8 @@ if(gameStatus>gameBeginning)lblSValue.setText(Integer.toString(score[selB]));
 										if(boro[bn].CY < gt.height){ 
 											if(f == Gate.LeftInFace || f == Gate.RightInFace){//上面
 												// Walks X along the normal and Z away from the gate
-												// center until the car leaves the footprint. Top
-												// faces (9, 11) skip modeChange; other faces call it
+												// center until the car leaves the footprint. The inner
+												// pillar faces skip modeChange; other faces call it
 												// for non-selected cars.
 												if(boro[bn].CZ > gt.CZ)while(plgGateBoro[gn].contains(boro[bn].CX, boro[bn].CZ)){
 													boro[bn].CX += fc.nx * d;
